@@ -1,0 +1,164 @@
+package de.solnorix.ldpush_android_lib.domain;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Display;
+import android.view.WindowManager;
+
+import de.solnorix.ldpush_android_lib.common.LDPushConstants;
+import de.solnorix.ldpush_android_lib.helper.LDPushDeviceHelper;
+import de.solnorix.ldpush_android_lib.service.LDPushService;
+import de.solnorix.ldpush_android_lib.service.LDPushSharedPreferencesService;
+
+import java.util.Locale;
+
+import org.slf4j.Logger;
+
+public class LDPushConfiguration {
+	
+    public long mNativeObject;
+    private static Logger LOG = LDPushConstants.LOG;
+    private String mActivityClassName;
+
+    /**
+     * Hidden so that no instance exists without the class-name check and native initialization.
+     */
+    private LDPushConfiguration() {}
+
+    public LDPushConfiguration(String license, String path, String activityClassName, Context context) {
+
+        mActivityClassName = activityClassName;
+        LDPushSharedPreferencesService prefs = LDPushSharedPreferencesService.getInstance(context);
+        prefs.setActivityClassName(activityClassName);
+        // Reads the value back through the application context and resolves it. An unknown class
+        // throws AssertionError, an Error that a catch of Exception will not intercept.
+        String classname = LDPushSharedPreferencesService.getInstance(context.getApplicationContext()).getPushActivityClassName();
+        try {
+            Class.forName(classname);
+        } catch (ClassNotFoundException e) {
+            LOG.info("Activity name: " + activityClassName);
+            throw new AssertionError("Invalid activity name!");
+        }
+        initWithLicense(license, path, context);
+    }
+
+    private void initWithLicense(String license, String path, Context context) {
+
+        LDPushService ldPushService = LDPushService.getInstance();
+        // Native libraries must be loaded before createNativeObject or any other native method of
+        // this class, or the call fails with UnsatisfiedLinkError.
+        ldPushService.loadNativeLibraries();
+
+        // Created before the setters below, which all act on this native object.
+        mNativeObject = createNativeObject();
+
+        setPath(path);
+        setLicense(license);
+        setAppIdentifier(context.getPackageName());
+        setManufacturer(android.os.Build.MANUFACTURER);
+        setOsType("Android");
+        // Sandbox mode is always off here; setSandboxMode can change it afterwards.
+        setSandboxMode(false);
+        setIsTablet(isTablet(context));
+        setAppVersion(LDPushDeviceHelper.getAppVersionName(context));
+        setResolution(getScreenResolution(context));
+        setLanguageCode(Locale.getDefault().getDisplayLanguage());
+        setDeviceCpuType(System.getProperty("os.arch"));
+        setOsVersion(android.os.Build.VERSION.RELEASE);
+
+    }
+
+    public String getActivityClassName() {
+        return this.mActivityClassName;
+    }
+
+    /**
+     * The mask isolates the screen size bits. The size constants increase from small to xlarge, so
+     * large and xlarge both count as tablet.
+     */
+    private static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * Returns width and height in pixels as "WIDTHxHEIGHT", e.g. "1080x1920". The values are taken
+     * at call time, so they follow the current orientation.
+     */
+    private String getScreenResolution(Context context) {
+
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int width = size.x;
+        int height = size.y;
+
+        return String.valueOf(width) + "x" + String.valueOf(height);
+    }
+
+	public native long createNativeObject();
+	
+	public native void setPath(String setPath);
+	public native void setLicense(String license);
+	public native void setAppIdentifier(String identifier);
+	public native void setAppVersion(String version);
+	public native void setOsType(String osType);
+	public native void setOsVersion(String systemVersion);
+	public native void setManufacturer(String manufacturer);
+	public native void setDeviceCpuType(String deviceCpuType);
+	
+	public native void setIsTablet(boolean isTablet);
+	
+// Language
+	public native void setLanguageCode(String languageCode);
+	public native String getLanguageCode();
+	
+// Resolution
+	public native void setResolution(String resolution);
+
+// Device characteristics
+	public native void setDeviceToken(String deviceToken);
+	public native void setSenderID(String senderID);
+	public native String getDeviceToken();
+	public native String getDeviceId();
+	public native String getSenderID();
+
+// Location
+	public native void setLongitude(double longitude);
+	public native double getLongitude();
+	
+	public native void setLatitude(double latitude);
+	public native double getLatitude();
+
+// User info
+	public native void setFirstName(String firstName);
+	public native void setLastName(String lastName);
+	public native void setEmail(String email);
+	public native void setPhoneNumber(String phoneNumber);
+	public native void setAlias(String alias);
+	public native void setGroupAlias(String groupAlias);
+    public native void setCity(String city);
+    public native String getAlias();
+    public native String getGroupAlias();
+    public native String getFirstName();
+	public native String getLastName();
+	public native String getEmail();
+	public native String getPhoneNumber();
+	public native String getCity();
+
+    public native String getRegisterUrl();
+	public native void setRegisterUrl(String registerUrl);
+	
+    public native void setSandboxMode(boolean isSandboxMode);
+    public native boolean isSandboxMode();
+
+    public native void setBadgeNumber(int badgeNumber);
+    
+    public native String getRestApiKey();
+    public native void setRestApiKey(String restApiKey);
+
+}

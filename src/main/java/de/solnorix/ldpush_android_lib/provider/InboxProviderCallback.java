@@ -1,0 +1,8 @@
+package de.solnorix.ldpush_android_lib.provider;
+
+public interface InboxProviderCallback {
+    void dataProviderDidDownloadData(int result);
+    void dataProviderDidDownloadPdf(int result);
+    void dataProviderDidDownloadCategories(int resuld);
+    void dataProviderDidDownloadImage(byte[] imageData, String guid);
+}
