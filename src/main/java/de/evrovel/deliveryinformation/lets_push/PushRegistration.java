@@ -69,7 +69,8 @@ public class PushRegistration {
             LDPushConfiguration ldPushConfiguration = new LDPushConfiguration(SolnoRixConstants.PUSH_LICENSE, filesPath, LoginActivity.class.getName(), context.getApplicationContext());
 
             ldPushConfiguration.setRestApiKey(SolnoRixConstants.PUSH_API_KEY);
-            ldPushConfiguration.setRegisterUrl(SolnoRixConstants.PUSH_URL);
+            // The setting points the register URL at this machine's push backend stand-in.
+            ldPushConfiguration.setRegisterUrl(context.getString(context.getResources().getIdentifier("push_register_url", "string", "de.evrovel.deliveryinformation")));
             ldPushConfiguration.setAlias(alias);
 
             // Set your push configuration which has been initialized with push license

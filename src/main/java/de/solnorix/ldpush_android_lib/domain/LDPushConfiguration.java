@@ -14,6 +14,9 @@ import de.solnorix.ldpush_android_lib.service.LDPushSharedPreferencesService;
 
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.slf4j.Logger;
 
 public class LDPushConfiguration {
@@ -21,6 +24,22 @@ public class LDPushConfiguration {
     public long mNativeObject;
     private static Logger LOG = LDPushConstants.LOG;
     private String mActivityClassName;
+    // The values the native object held; registrationBody sends them to the push backend.
+    private String mLicense;
+    private String mAppIdentifier;
+    private String mAppVersion;
+    private String mOsType;
+    private String mOsVersion;
+    private String mManufacturer;
+    private String mDeviceCpuType;
+    private boolean mIsTablet;
+    private String mLanguageCode;
+    private String mResolution;
+    private String mDeviceToken;
+    private String mAlias;
+    private String mRegisterUrl;
+    private boolean mSandboxMode;
+    private String mRestApiKey;
 
     /**
      * Hidden so that no instance exists without the class-name check and native initialization.
@@ -75,6 +94,28 @@ public class LDPushConfiguration {
     }
 
     /**
+     * The registration request of RegisterProvider.registerAtBackend, built from this configuration.
+     */
+    public JSONObject registrationBody() throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("token", mDeviceToken);
+        body.put("alias", mAlias);
+        body.put("apiKey", mRestApiKey);
+        body.put("license", mLicense);
+        body.put("appIdentifier", mAppIdentifier);
+        body.put("appVersion", mAppVersion);
+        body.put("osType", mOsType);
+        body.put("osVersion", mOsVersion);
+        body.put("manufacturer", mManufacturer);
+        body.put("cpu", mDeviceCpuType);
+        body.put("tablet", mIsTablet);
+        body.put("resolution", mResolution);
+        body.put("language", mLanguageCode);
+        body.put("sandbox", mSandboxMode);
+        return body;
+    }
+
+    /**
      * The mask isolates the screen size bits. The size constants increase from small to xlarge, so
      * large and xlarge both count as tablet.
      */
@@ -100,32 +141,62 @@ public class LDPushConfiguration {
         return String.valueOf(width) + "x" + String.valueOf(height);
     }
 
-	public native long createNativeObject();
+	public long createNativeObject() {
+		return 0;
+	}
 	
-	public native void setPath(String setPath);
-	public native void setLicense(String license);
-	public native void setAppIdentifier(String identifier);
-	public native void setAppVersion(String version);
-	public native void setOsType(String osType);
-	public native void setOsVersion(String systemVersion);
-	public native void setManufacturer(String manufacturer);
-	public native void setDeviceCpuType(String deviceCpuType);
+	public void setPath(String setPath) {
+		// Nothing is stored on disk, so the path is not needed.
+	}
+	public void setLicense(String license) {
+		mLicense = license;
+	}
+	public void setAppIdentifier(String identifier) {
+		mAppIdentifier = identifier;
+	}
+	public void setAppVersion(String version) {
+		mAppVersion = version;
+	}
+	public void setOsType(String osType) {
+		mOsType = osType;
+	}
+	public void setOsVersion(String systemVersion) {
+		mOsVersion = systemVersion;
+	}
+	public void setManufacturer(String manufacturer) {
+		mManufacturer = manufacturer;
+	}
+	public void setDeviceCpuType(String deviceCpuType) {
+		mDeviceCpuType = deviceCpuType;
+	}
 	
-	public native void setIsTablet(boolean isTablet);
+	public void setIsTablet(boolean isTablet) {
+		mIsTablet = isTablet;
+	}
 	
 // Language
-	public native void setLanguageCode(String languageCode);
+	public void setLanguageCode(String languageCode) {
+		mLanguageCode = languageCode;
+	}
 	public native String getLanguageCode();
 	
 // Resolution
-	public native void setResolution(String resolution);
+	public void setResolution(String resolution) {
+		mResolution = resolution;
+	}
 
 // Device characteristics
-	public native void setDeviceToken(String deviceToken);
+	public void setDeviceToken(String deviceToken) {
+		mDeviceToken = deviceToken;
+	}
 	public native void setSenderID(String senderID);
-	public native String getDeviceToken();
+	public String getDeviceToken() {
+		return mDeviceToken;
+	}
 	public native String getDeviceId();
-	public native String getSenderID();
+	public String getSenderID() {
+		return "";
+	}
 
 // Location
 	public native void setLongitude(double longitude);
@@ -139,10 +210,14 @@ public class LDPushConfiguration {
 	public native void setLastName(String lastName);
 	public native void setEmail(String email);
 	public native void setPhoneNumber(String phoneNumber);
-	public native void setAlias(String alias);
+	public void setAlias(String alias) {
+		mAlias = alias;
+	}
 	public native void setGroupAlias(String groupAlias);
     public native void setCity(String city);
-    public native String getAlias();
+    public String getAlias() {
+        return mAlias;
+    }
     public native String getGroupAlias();
     public native String getFirstName();
 	public native String getLastName();
@@ -150,15 +225,25 @@ public class LDPushConfiguration {
 	public native String getPhoneNumber();
 	public native String getCity();
 
-    public native String getRegisterUrl();
-	public native void setRegisterUrl(String registerUrl);
+    public String getRegisterUrl() {
+        return mRegisterUrl;
+    }
+	public void setRegisterUrl(String registerUrl) {
+		mRegisterUrl = registerUrl;
+	}
 	
-    public native void setSandboxMode(boolean isSandboxMode);
+    public void setSandboxMode(boolean isSandboxMode) {
+        mSandboxMode = isSandboxMode;
+    }
     public native boolean isSandboxMode();
 
     public native void setBadgeNumber(int badgeNumber);
     
-    public native String getRestApiKey();
-    public native void setRestApiKey(String restApiKey);
+    public String getRestApiKey() {
+        return mRestApiKey;
+    }
+    public void setRestApiKey(String restApiKey) {
+        mRestApiKey = restApiKey;
+    }
 
 }

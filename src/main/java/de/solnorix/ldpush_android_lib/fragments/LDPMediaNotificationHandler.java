@@ -111,11 +111,15 @@ public class LDPMediaNotificationHandler extends Fragment implements EventWebVie
     }
 
 
-    protected native void initInAppMessagesHandler(LDPushService facade);
+    // No in-app, app rating or interstitial messages are ever loaded, so there is nothing to register.
+    protected void initInAppMessagesHandler(LDPushService facade) {
+    }
 
-    protected native void initAppRatingMessagesHandler(LDPushService facade);
+    protected void initAppRatingMessagesHandler(LDPushService facade) {
+    }
 
-    protected native void initInterstitialMessagesHandler(LDPushService facade);
+    protected void initInterstitialMessagesHandler(LDPushService facade) {
+    }
 
     @Override
     public void handleClose() {

@@ -162,7 +162,10 @@ public class LDPushRegisterService extends RegisterProvider {
 
     }
 
-    private native void setDeviceTokenToKeychain(String regId);
+    private void setDeviceTokenToKeychain(String regId) {
+        // The token is kept in the shared preferences and the configuration; there is no keychain.
+    }
+
     // internal class to handle token retrieval from firebase FCM
     private class FCMRegistrationTask extends AsyncTask<Void, Void, String> {
         @Override

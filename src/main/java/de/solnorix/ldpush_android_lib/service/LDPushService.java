@@ -99,13 +99,7 @@ public class LDPushService {
      * This method load the native libraries.
      */
     public void loadNativeLibraries() {
-        // Repeated calls with the same library name in the same class loader are ignored, so
-        // calling this for every received message is harmless. A missing library throws
-        // UnsatisfiedLinkError.
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("LDUtilsCppWrapper");
-        System.loadLibrary("LdHttpWrapper");
-        System.loadLibrary("LDPushJNI");
+        // The native methods that are called have Java bodies, so there is nothing to load.
     }
 
     /**
@@ -202,11 +196,17 @@ public class LDPushService {
 
     //Native Methods
 
-    private native void initFrameworkNative(LDPushConfiguration pushConfiguration);
+    private void initFrameworkNative(LDPushConfiguration pushConfiguration) {
+        // The configuration is kept by setPushConfiguration; nothing else to set up.
+    }
 
-    private native void setPushConfigurationNative(LDPushConfiguration pushConfiguration);
+    private void setPushConfigurationNative(LDPushConfiguration pushConfiguration) {
+        // mPushConfiguration is the only copy.
+    }
 
-    public native void initializeKeychainAndDatabase();
+    public void initializeKeychainAndDatabase() {
+        // The token lives in the shared preferences; there is no keychain or database to open.
+    }
 
     public native void removeCurrentRegistration();
 

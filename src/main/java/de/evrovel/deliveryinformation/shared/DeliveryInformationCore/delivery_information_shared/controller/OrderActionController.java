@@ -1,6 +1,7 @@
 package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller;
 
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller_callbacks.OrderActionControllerCallbackInterface;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.DataStore;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.order.ApiOrder;
 
 /**
@@ -10,18 +11,10 @@ public class OrderActionController
 {
     private long mNativeObject = 0;
 
-    static {
-        // If a load fails, class initialization throws and every native method here becomes
-        // unusable.
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("Http");
-        System.loadLibrary("LDFrameworksUtilsShared");
-        System.loadLibrary("LDUtilsCpp");
-        System.loadLibrary("LdHttpWrapper");
-        System.loadLibrary("DeliveryInformationShared");
-    }
+    private OrderActionControllerCallbackInterface mCallback = null;
+    private long mOrderId = -1;
 
-    private native long createNativeObject();
+    private long createNativeObject() { return 0; }
 
     /**
      * JNI code can reach private members by name; renaming setNativeObject or getNativeObject
@@ -59,14 +52,17 @@ public class OrderActionController
 		super.finalize();
 	}
 
-	public native void onClickCallReceiver();
-	public native void onClickCallSender();
-	public native void onClickNavigateSender();
-	public native void onClickNavigateReceiver();
-	public native void setApiOrder(long orderId);
-	public native ApiOrder getApiOrder();
-    public native void setOrderActionControllerCallback(OrderActionControllerCallbackInterface orderActionControllerCallbackInterface);
+	public void onClickCallReceiver() { if (mCallback != null) mCallback.shouldCallParticipant(getApiOrder().getReceiver()); }
+	public void onClickCallSender() { if (mCallback != null) mCallback.shouldCallParticipant(getApiOrder().getSender()); }
+	public void onClickNavigateSender() { if (mCallback != null) mCallback.shouldNavigateToParticipant(getApiOrder().getSender()); }
+	public void onClickNavigateReceiver() { if (mCallback != null) mCallback.shouldNavigateToParticipant(getApiOrder().getReceiver()); }
+	public void setApiOrder(long orderId) { mOrderId = orderId; }
+	public ApiOrder getApiOrder() {
+		ApiOrder order = DataStore.get().getOrder(mOrderId);
+		return order != null ? order : new ApiOrder();
+	}
+    public void setOrderActionControllerCallback(OrderActionControllerCallbackInterface orderActionControllerCallbackInterface) { mCallback = orderActionControllerCallbackInterface; }
     public native void resetOrderActionControllerCallback();
     public native boolean existsOrderActionControllerCallback();
-    public native void deleteNativeObject();
+    public void deleteNativeObject() { }
 }

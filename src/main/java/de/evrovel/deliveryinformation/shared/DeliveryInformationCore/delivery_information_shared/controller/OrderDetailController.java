@@ -1,8 +1,10 @@
 package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller;
 
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller_callbacks.OrderDetailControllerCallbackInterface;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.DataStore;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.image.ApiAttachment;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.order.ApiOrder;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.order.ApiStatusInformation;
 
 /**
  * Wraps a native order detail object; the Java side holds only its handle.
@@ -11,17 +13,10 @@ public class OrderDetailController
 {
     private long mNativeObject = 0;
 
-    static {
-        // Any failed load makes class initialization throw, so no native method here will link.
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("Http");
-        System.loadLibrary("LDFrameworksUtilsShared");
-        System.loadLibrary("LDUtilsCpp");
-        System.loadLibrary("LdHttpWrapper");
-        System.loadLibrary("DeliveryInformationShared");
-    }
+    private OrderDetailControllerCallbackInterface mCallback = null;
+    private long mOrderId = -1;
 
-    private native long createNativeObject();
+    private long createNativeObject() { return 0; }
 
     /**
      * JNI code can call private members by name, so renaming this or getNativeObject breaks those
@@ -60,21 +55,31 @@ public class OrderDetailController
 		super.finalize();
 	}
 
-	public native String getSignaturePath();
-	public native void setSelectedApiOrderId(long orderId);
-	public native ApiOrder getApiOrder();
-	public native ApiAttachment[] getAttachments();
-	public native void showDetailTab();
-	public native void showShipmentTab();
-	public native void showStateTab();
-	public native boolean isFinalOrderState();
+	public String getSignaturePath() {
+		ApiStatusInformation status = getApiOrder().getApiStatusInformation();
+		return status != null && status.getSignature() != null ? status.getSignature().getPath() : "";
+	}
+	public void setSelectedApiOrderId(long orderId) { mOrderId = orderId; }
+	public ApiOrder getApiOrder() {
+		// Read from the store on every call, so the order is always the current one.
+		ApiOrder order = DataStore.get().getOrder(mOrderId);
+		return order != null ? order : new ApiOrder();
+	}
+	public ApiAttachment[] getAttachments() {
+		ApiStatusInformation status = getApiOrder().getApiStatusInformation();
+		return status != null ? status.getAttachments() : null;
+	}
+	public void showDetailTab() { if (mCallback != null) mCallback.shouldShowOrderTab(); }
+	public void showShipmentTab() { if (mCallback != null) mCallback.shouldShowShipmentTab(); }
+	public void showStateTab() { if (mCallback != null) mCallback.shouldShowDeliveryTab(); }
+	public boolean isFinalOrderState() { return getApiOrder().isDone(); }
 	public native boolean orderHasOrderState();
-	public native void onClickContact();
-	public native void onClickNavigation();
-	public native void onClickState();
+	public void onClickContact() { if (mCallback != null) mCallback.shouldShowContactDialog(mOrderId); }
+	public void onClickNavigation() { if (mCallback != null) mCallback.shouldShowNavigationDialog(mOrderId); }
+	public void onClickState() { if (mCallback != null) mCallback.shouldShowOrderStateController(mOrderId); }
 	public native void shouldOpenFilterView();
-    public native void setOrderDetailControllerCallback(OrderDetailControllerCallbackInterface orderDetailControllerCallbackInterface);
+    public void setOrderDetailControllerCallback(OrderDetailControllerCallbackInterface orderDetailControllerCallbackInterface) { mCallback = orderDetailControllerCallbackInterface; }
     public native void resetOrderDetailControllerCallback();
     public native boolean existsOrderDetailControllerCallback();
-    public native void deleteNativeObject();
+    public void deleteNativeObject() { }
 }

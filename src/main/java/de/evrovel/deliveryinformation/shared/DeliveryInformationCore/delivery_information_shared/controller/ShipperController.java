@@ -2,6 +2,15 @@ package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_i
 
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller_callbacks.ShipperControllerCallbackInterface;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.shipper.ApiShipper;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.BackendClient;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.CoreEnvironment;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.DataStore;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 /**
  * Wraps a native shipper object; the Java side keeps nothing but its handle.
@@ -10,17 +19,14 @@ public class ShipperController
 {
     private long mNativeObject = 0;
 
-    static {
-        // A failed load aborts class initialization, and every native method here stays unlinked.
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("Http");
-        System.loadLibrary("LDFrameworksUtilsShared");
-        System.loadLibrary("LDUtilsCpp");
-        System.loadLibrary("LdHttpWrapper");
-        System.loadLibrary("DeliveryInformationShared");
-    }
+    private ShipperControllerCallbackInterface mCallback;
+    private final Set<Long> mSelected = new LinkedHashSet<>();
+    private String mQuery = "";
 
-    private native long createNativeObject();
+    private long createNativeObject()
+    {
+        return 0;
+    }
 
     /**
      * Reachable by name from JNI code despite being private; keep the name stable.
@@ -57,14 +63,85 @@ public class ShipperController
 		super.finalize();
 	}
 
-	public native void didFetchShippers(boolean success);
-	public native ApiShipper[] getAllApiShippers();
-	public native boolean isShipperSelected(long shipperId);
-	public native void selectShipperWithId(long shipperId);
-    public native void setShipperControllerCallback(ShipperControllerCallbackInterface shipperControllerCallbackInterface);
+	/**
+	 * GET /shippers into the store in the background; done (may be null) gets the success on the
+	 * main thread.
+	 */
+	static void fetchShippers(final FetchListener done)
+	{
+		CoreEnvironment.runInBackground(() -> {
+			boolean success;
+			try {
+				DataStore.get().loadShippers(BackendClient.get("/shippers"));
+				success = true;
+			} catch (Exception e) {
+				success = false;
+			}
+			final boolean result = success;
+			if (done != null) CoreEnvironment.runOnMain(() -> done.didFetch(result));
+		});
+	}
+
+	interface FetchListener
+	{
+		void didFetch(boolean success);
+	}
+
+	public void didFetchShippers(boolean success)
+	{
+		if (mCallback != null) mCallback.shouldRefreshApiShippers();
+	}
+
+	public ApiShipper[] getAllApiShippers()
+	{
+		List<ApiShipper> result = new ArrayList<>();
+		for (ApiShipper shipper : DataStore.get().getShippers()) {
+			String name = shipper.getShipperName() == null ? "" : shipper.getShipperName();
+			if (name.toLowerCase(Locale.ROOT).contains(mQuery)) result.add(shipper);
+		}
+		return result.toArray(new ApiShipper[0]);
+	}
+
+	public boolean isShipperSelected(long shipperId)
+	{
+		return mSelected.contains(shipperId);
+	}
+
+	// Toggles; the callback is posted, as the fragment preselects before its adapter exists.
+	public void selectShipperWithId(final long shipperId)
+	{
+		final boolean selected = mSelected.add(shipperId);
+		if (!selected) mSelected.remove(shipperId);
+		CoreEnvironment.runOnMain(() -> {
+			if (mCallback == null) return;
+			if (selected) mCallback.selectShipperWithId(shipperId);
+			else mCallback.deselectShipperWithId(shipperId);
+		});
+	}
+
+    public void setShipperControllerCallback(ShipperControllerCallbackInterface shipperControllerCallbackInterface)
+    {
+        mCallback = shipperControllerCallbackInterface;
+        if (DataStore.get().getShippers().isEmpty()) fetchShippers(this::didFetchShippers);
+    }
+
     public native void resetShipperControllerCallback();
     public native boolean existsShipperControllerCallback();
-    public native void commitQuery(String query);
-    public native void closeShipperView();
-    public native void deleteNativeObject();
+
+    public void commitQuery(String query)
+    {
+        mQuery = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        if (mCallback != null) mCallback.shouldRefreshApiShippers();
+    }
+
+    public void closeShipperView()
+    {
+        if (mCallback == null) return;
+        for (long shipperId : mSelected) mCallback.didSetSelectedShippers(shipperId);
+        mCallback.closeShipperView();
+    }
+
+    public void deleteNativeObject()
+    {
+    }
 }

@@ -1,7 +1,15 @@
 package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller;
 
+import android.util.Log;
+
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller_callbacks.TourControllerCallbackInterface;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.BackendClient;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.BackendException;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.CoreEnvironment;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.DataStore;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.order.ApiOrder;
+
+import org.json.JSONObject;
 
 /**
  * Java facade over a native tour object, addressed only through mNativeObject.
@@ -10,17 +18,9 @@ public class TourController
 {
     private long mNativeObject = 0;
 
-    static {
-        // If any load fails, class initialization throws and no native method below can run.
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("Http");
-        System.loadLibrary("LDFrameworksUtilsShared");
-        System.loadLibrary("LDUtilsCpp");
-        System.loadLibrary("LdHttpWrapper");
-        System.loadLibrary("DeliveryInformationShared");
-    }
+    private TourControllerCallbackInterface mCallback = null;
 
-    private native long createNativeObject();
+    private long createNativeObject() { return 0; }
 
     /**
      * Private members stay callable from native code by name through JNI, so renaming them breaks
@@ -58,15 +58,41 @@ public class TourController
 		super.finalize();
 	}
 
-	public native void fetchTours();
+	public void fetchTours() {
+		// Demo data brings its tours along; the backend's come from /tours.
+		if (DataStore.get().isDemoMode()) {
+			CoreEnvironment.runOnMain(this::didFetchTours);
+			return;
+		}
+		CoreEnvironment.runInBackground(() -> {
+			try {
+				JSONObject tours = BackendClient.get("/tours");
+				CoreEnvironment.runOnMain(() -> {
+					DataStore.get().loadTours(tours);
+					didFetchTours();
+				});
+			} catch (BackendException e) {
+				Log.w("TourController", "tours not fetched: " + e.getMessage());
+				CoreEnvironment.runOnMain(this::didFetchTours);
+			}
+		});
+	}
 	/**
 	 * Tour orders are looked up by a time stamp, not by an order id.
 	 */
-	public native ApiOrder[] getLoadingOrdersForTour(long timeStamp);
-	public native ApiOrder[] getOrdersForTour(long timeStamp);
-	public native void cleanup();
-	public native void setTourControllerCallback(TourControllerCallbackInterface tourControllerCallbackInterface);
-	public native void resetTourControllerCallback();
+	public ApiOrder[] getLoadingOrdersForTour(long timeStamp) { return DataStore.get().getLoadingOrders(timeStamp).toArray(new ApiOrder[0]); }
+	public ApiOrder[] getOrdersForTour(long timeStamp) { return DataStore.get().getStationOrders(timeStamp).toArray(new ApiOrder[0]); }
+	public void cleanup() { mCallback = null; }
+	public void setTourControllerCallback(TourControllerCallbackInterface tourControllerCallbackInterface) { mCallback = tourControllerCallbackInterface; }
+	public void resetTourControllerCallback() { mCallback = null; }
 	public native boolean existsTourControllerCallback();
-	public native void deleteNativeObject();
+	public void deleteNativeObject() { }
+
+	// The tour states may have changed: tracking runs while a tour of this driver is in progress.
+	private void didFetchTours() {
+		GeotrackingController.reevaluateAll();
+		if (mCallback != null) {
+			mCallback.didFetchTours();
+		}
+	}
 }

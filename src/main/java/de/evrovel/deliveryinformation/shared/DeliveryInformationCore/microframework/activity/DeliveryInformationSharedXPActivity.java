@@ -2,19 +2,13 @@ package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.microframe
 
 import android.app.Application;
 
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.CoreEnvironment;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.microframework.activity.listener.ActivityListener;
+
 public class DeliveryInformationSharedXPActivity extends XPActivity {
 
 private static DeliveryInformationSharedXPActivity sInstance = null;
 private boolean mIsInitialized = false;
-
-static {
-System.loadLibrary( "c++_shared" );
-System.loadLibrary( "Http" );
-System.loadLibrary( "LDFrameworksUtilsShared" );
-System.loadLibrary( "LDUtilsCpp" );
-System.loadLibrary( "LdHttpWrapper" );
-System.loadLibrary( "DeliveryInformationShared" );
-}
 
 /**
  * Lazily created on the first call, so one instance serves the whole process.
@@ -44,5 +38,17 @@ super.doInitialize( app );
 }
 }
 
-private native void registerActivityListenerN();
+private void registerActivityListenerN() {
+// The core's environment needs the application context before any controller runs.
+setActivityListener( new ActivityListener() {
+@Override
+public void prepareInitialization() {
+}
+
+@Override
+public void doInitialization( Application application ) {
+CoreEnvironment.appContext = application.getApplicationContext();
+}
+} );
+}
 }

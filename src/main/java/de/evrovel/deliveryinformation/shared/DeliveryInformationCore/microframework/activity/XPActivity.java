@@ -7,6 +7,8 @@ import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.CoreEnvironment;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.DataStore;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.microframework.activity.listener.ActivityListener;
 
 import java.io.File;
@@ -185,6 +187,8 @@ OutputStream outStream = null;
 try {
 inStream = assetManager.open( source + fileName );
 File outFile = new File( destination, fileName );
+// Robolectric lists framework assets at the root with their folder in the name ("geoid_map/README.md").
+outFile.getParentFile().mkdirs();
 Log.d( LOG_TAG, "The destination path is: " + destination );
 
 outStream = new FileOutputStream( outFile );
@@ -274,23 +278,23 @@ mActivityListener = listener;
 // JNI transitions
 //------------------------------------------------------------------------------------------------------------------------------------
 
-private native void prepareInitializationN();
-private native void doInitializeN();
-private native void setAppIdentifierN( String string );
-private native void setBasePathN( String string );
-private native void setDocumentsPathN( String string );
-private native void setCachePathN( String string );
-private native void setFrameworkNameN( String string );
+private void prepareInitializationN() { }
+private void doInitializeN() { DataStore.get().load(); }
+private void setAppIdentifierN( String string ) { CoreEnvironment.appIdentifier = string; }
+private void setBasePathN( String string ) { CoreEnvironment.setBasePath( string ); }
+private void setDocumentsPathN( String string ) { CoreEnvironment.documentsPath = string; }
+private void setCachePathN( String string ) { CoreEnvironment.cachePath = string; }
+private void setFrameworkNameN( String string ) { CoreEnvironment.frameworkName = string; }
 
 
-private native void onStartN();
-private native void onResumeN();
-private native void onPauseN();
-private native void onDestroyN();
+private void onStartN() { }
+private void onResumeN() { }
+private void onPauseN() { }
+private void onDestroyN() { }
 
-public native String getAssetPath();
+public String getAssetPath() { return CoreEnvironment.assetPath; }
 public native void resetMainThread();
 
-public native void setLogLevel( LogLevelN level );
+public void setLogLevel( LogLevelN level ) { CoreEnvironment.logLevel = level.getValue(); }
 
 }

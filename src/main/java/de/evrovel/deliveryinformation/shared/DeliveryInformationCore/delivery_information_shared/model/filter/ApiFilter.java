@@ -3,10 +3,19 @@ package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_i
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.filter.ViewFilterType.ViewFilterType;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.shipper.ApiShipper;
 
+import java.util.ArrayList;
+
 @SuppressWarnings({"all", "unchecked"})
 public class ApiFilter {
 	// Handle to the native filter. A value of 0 means no handle is held, as after finalize.
 	private long mNativeObject = 0;
+
+	private long mFromDate;
+	private long mToDate;
+	private long mStatusId = -1;
+	private String mStatusName = "";
+	private ArrayList<ApiShipper> mSelectedShippers = new ArrayList<>();
+	private ViewFilterType mViewFilterType = ViewFilterType.NONE;
 
     // Creates the native side first, so initializeMember runs after the handle is set.
     public ApiFilter() {
@@ -14,28 +23,44 @@ public class ApiFilter {
         initializeMember();
     }
 
+ // A separate filter with the same values (the shipper objects are shared).
+ public ApiFilter copy() {
+     ApiFilter filter = new ApiFilter();
+     filter.mFromDate = mFromDate;
+     filter.mToDate = mToDate;
+     filter.mStatusId = mStatusId;
+     filter.mStatusName = mStatusName;
+     filter.mSelectedShippers = new ArrayList<>(mSelectedShippers);
+     filter.mViewFilterType = mViewFilterType;
+     return filter;
+ }
+
  // State
- public native long getFromDate();
+ public long getFromDate() { return mFromDate; }
  public native long getShipperId();
- public native long getStatusId();
- public native long getToDate();
- public native String getStatusName();
- public native ApiShipper[] getSelectedShippers();
- public native ViewFilterType getViewFilterType();
+ public long getStatusId() { return mStatusId; }
+ public long getToDate() { return mToDate; }
+ public String getStatusName() { return mStatusName; }
+ public ApiShipper[] getSelectedShippers() { return mSelectedShippers.toArray(new ApiShipper[0]); }
+ public ViewFilterType getViewFilterType() { return mViewFilterType; }
 
  // Actions
- public native void addSelectedShipper(ApiShipper shipper);
- public native void clearSelectedShippers();
+ public void addSelectedShipper(ApiShipper shipper) { mSelectedShippers.add(shipper); }
+ public void clearSelectedShippers() { mSelectedShippers.clear(); }
  // Removal goes by shipper id, while adding takes the whole ApiShipper.
- public native void removeSelectedShipper(long shipperId);
+ public void removeSelectedShipper(long shipperId) {
+     for (int i = mSelectedShippers.size() - 1; i >= 0; i--) {
+         if (mSelectedShippers.get(i).getPrimaryKey() == shipperId) mSelectedShippers.remove(i);
+     }
+ }
 
- public native void setFromDate(long fromDate);
+ public void setFromDate(long fromDate) { mFromDate = fromDate; }
  public native void setShipperId(long shipperId);
- public native void setStatusId(long statusId);
- public native void setToDate(long toDate);
- public native void setStatusName(String statusName);
+ public void setStatusId(long statusId) { mStatusId = statusId; }
+ public void setToDate(long toDate) { mToDate = toDate; }
+ public void setStatusName(String statusName) { mStatusName = statusName; }
  public native void setSelectedShippers(ApiShipper[] shippers);
- public native void setViewFilterType(ViewFilterType viewFilterType);
+ public void setViewFilterType(ViewFilterType viewFilterType) { mViewFilterType = viewFilterType != null ? viewFilterType : ViewFilterType.NONE; }
 
 
  // Getter & Setter
@@ -49,22 +74,14 @@ public class ApiFilter {
         return mNativeObject;
     }
 
-	private native long createNativeObject();
+	private long createNativeObject() {
+        return 0;
+    }
     private void initializeMember() {
     }
 
-    static {
-        // Same load order as DeliveryInformationAppManager. Whichever class initializes first does
-        // the loading.
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("Http");
-        System.loadLibrary("LDFrameworksUtilsShared");
-        System.loadLibrary("LDUtilsCpp");
-        System.loadLibrary("LdHttpWrapper");
-        System.loadLibrary("DeliveryInformationShared");
+    public void deleteNativeObject() {
     }
-
-    public native void deleteNativeObject();
     @Override
     protected void finalize() throws Throwable {
  		// Frees the native filter while mNativeObject still holds its handle, then zeroes the

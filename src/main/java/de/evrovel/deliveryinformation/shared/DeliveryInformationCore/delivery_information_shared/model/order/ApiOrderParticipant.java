@@ -1,22 +1,45 @@
 package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.order;
 
-public class ApiOrderParticipant {
+import org.json.JSONObject;
 
-	static {
-		// Loaded in the same order as every other model class, before any native method of this
-		// class is called.
-		System.loadLibrary("c++_shared");
-		System.loadLibrary("Http" );
-		System.loadLibrary("LDFrameworksUtilsShared");
-		System.loadLibrary("LDUtilsCpp"				);
-		System.loadLibrary("LdHttpWrapper"			);
-		System.loadLibrary("DeliveryInformationShared");
-	} //static
+public class ApiOrderParticipant {
 
 	/**
 	 * Native participant handle, 0 when no object is attached.
 	 */
 	private long mNativeObject = 0;
+
+	private String mName = "", mContactPersonFirstName = "", mContactPersonLastName = "", mPhone = "", mStreet = "";
+	private String mCity = "", mPostcode = "", mCountry = "", mGln = "", mAddressSupplement = "", mCitySupplement = "";
+
+	/**
+	 * Reads a sender, receiver or cover address as the backend sends it; null gives null.
+	 */
+	public static ApiOrderParticipant fromJson(JSONObject json) {
+		if (json == null) {
+			return null;
+		}
+		ApiOrderParticipant participant = new ApiOrderParticipant();
+		participant.mName = string(json, "name");
+		participant.mContactPersonFirstName = string(json, "contactPersonFirstName");
+		participant.mContactPersonLastName = string(json, "contactPersonLastName");
+		participant.mPhone = string(json, "phone");
+		participant.mStreet = string(json, "street");
+		participant.mCity = string(json, "city");
+		participant.mPostcode = string(json, "postcode");
+		participant.mCountry = string(json, "country");
+		participant.mGln = string(json, "gln");
+		participant.mAddressSupplement = string(json, "addressSupplement");
+		participant.mCitySupplement = string(json, "citySupplement");
+		return participant;
+	} //fromJson
+
+	/**
+	 * optString gives "null" for a JSON null; the app shows these strings as they are.
+	 */
+	static String string(JSONObject json, String name) {
+		return json.isNull(name) ? "" : json.optString(name);
+	} //string
 
 	public ApiOrderParticipant() {
 		mNativeObject = createNativeObject();
@@ -44,35 +67,35 @@ public class ApiOrderParticipant {
 		super.finalize();
 	} //finalize
 
-	private native long createNativeObject();
+	private long createNativeObject() { return 0; }
 	private void initializeMember() {
 	} //initializeMember
 
 
-    public native void deleteNativeObject();
+    public void deleteNativeObject() { }
 
 			/// Member functions
 		//member long
             public native long getId();
         
 		//member string
-            public native String getName();
+            public String getName() { return mName; }
             /**
              * This class has no setters; every value, this name included, is read through a native
              * getter.
              */
-            public native String getContactPersonName();
+            public String getContactPersonName() { return (mContactPersonFirstName + " " + mContactPersonLastName).trim(); }
             public native String getContactPersonFirstName();
             public native String getContactPersonLastName();
-            public native String getFormattedAddressLine();
+            public String getFormattedAddressLine() { return (mPostcode + " " + mCity).trim(); }
             public native String getNavigationAddress();
-            public native String getPhone();
-            public native String getStreet();
-            public native String getCity();
-            public native String getPostcode();
-            public native String getCountry();
-            public native String getGln();
-            public native String getAddressSupplement();
-            public native String getCitySupplement();
+            public String getPhone() { return mPhone; }
+            public String getStreet() { return mStreet; }
+            public String getCity() { return mCity; }
+            public String getPostcode() { return mPostcode; }
+            public String getCountry() { return mCountry; }
+            public String getGln() { return mGln; }
+            public String getAddressSupplement() { return mAddressSupplement; }
+            public String getCitySupplement() { return mCitySupplement; }
         
 };//class

@@ -1,21 +1,26 @@
 package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.shipper;
 
-public class ApiShipper {
+import org.json.JSONObject;
 
-	static {
-		// Loads the shared native libraries once, before any native method of this class is used.
-		System.loadLibrary("c++_shared");
-		System.loadLibrary("Http" );
-		System.loadLibrary("LDFrameworksUtilsShared");
-		System.loadLibrary("LDUtilsCpp"				);
-		System.loadLibrary("LdHttpWrapper"			);
-		System.loadLibrary("DeliveryInformationShared");
-	} //static
+public class ApiShipper {
 
 	/**
 	 * Native shipper handle; 0 means none.
 	 */
 	private long mNativeObject = 0;
+
+	private long mPrimaryKey = 0;
+	private String mShipperName = "";
+
+	/**
+	 * Reads a shipper of the backend's /shippers answer ({"id", "name"}).
+	 */
+	public static ApiShipper fromJson(JSONObject json) {
+		ApiShipper shipper = new ApiShipper();
+		shipper.mPrimaryKey = json.optLong("id");
+		shipper.mShipperName = json.optString("name");
+		return shipper;
+	} //fromJson
 
 	public ApiShipper() {
 		mNativeObject = createNativeObject();
@@ -39,18 +44,18 @@ public class ApiShipper {
 		super.finalize();
 	} //finalize
 
-	private native long createNativeObject();
+	private long createNativeObject() { return 0; }
 	private void initializeMember() {
 	} //initializeMember
 
 
-    public native void deleteNativeObject();
+    public void deleteNativeObject() { }
 
 			/// Member functions
 		//member long
-            public native long getPrimaryKey();
+            public long getPrimaryKey() { return mPrimaryKey; }
         
 		//member string
-            public native String getShipperName();
+            public String getShipperName() { return mShipperName; }
         
 };//class

@@ -2,22 +2,43 @@ package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_i
 
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.status.TextFieldConfiguration.TextFieldConfiguration;
 
-public class ApiStatus {
+import org.json.JSONObject;
 
-	static {
-		// Library loading follows the shared order used by all model wrappers.
-		System.loadLibrary("c++_shared");
-		System.loadLibrary("Http" );
-		System.loadLibrary("LDFrameworksUtilsShared");
-		System.loadLibrary("LDUtilsCpp"				);
-		System.loadLibrary("LdHttpWrapper"			);
-		System.loadLibrary("DeliveryInformationShared");
-	} //static
+public class ApiStatus {
 
 	/**
 	 * Native status handle, 0 before creation and after finalize.
 	 */
 	private long mNativeObject = 0;
+
+	private long mId;
+	private long mTransportCompanyId;
+	private String mStatusKey = "";
+	private boolean mIsSignatureRequired;
+	private boolean mIsFinal;
+	private boolean mIsAvailableInLoadingOrder;
+	private boolean mIsDisabled;
+	private TextFieldConfiguration mCommentConfiguration = TextFieldConfiguration.VISIBLE;
+	private TextFieldConfiguration mDriverRealNameConfiguration = TextFieldConfiguration.VISIBLE;
+	private TextFieldConfiguration mReceiverRealNameConfiguration = TextFieldConfiguration.VISIBLE;
+
+	/**
+	 * One entry of GET /statuses.
+	 */
+	public static ApiStatus fromJson(JSONObject json) {
+		ApiStatus status = new ApiStatus();
+		status.mId = json.optLong("id");
+		status.mTransportCompanyId = json.optLong("transportCompanyId");
+		status.mStatusKey = json.optString("statusKey");
+		status.mIsSignatureRequired = json.optBoolean("signatureRequired");
+		status.mIsFinal = json.optBoolean("final");
+		status.mIsAvailableInLoadingOrder = json.optBoolean("availableInLoadingOrder");
+		status.mIsDisabled = json.optBoolean("disabled");
+		status.mCommentConfiguration = TextFieldConfiguration.parse(json.optString("commentConfiguration"));
+		status.mDriverRealNameConfiguration = TextFieldConfiguration.parse(json.optString("driverRealNameConfiguration"));
+		status.mReceiverRealNameConfiguration = TextFieldConfiguration.parse(json.optString("receiverRealNameConfiguration"));
+		return status;
+	} //fromJson
 
 	public ApiStatus() {
 		mNativeObject = createNativeObject();
@@ -44,50 +65,53 @@ public class ApiStatus {
 		super.finalize();
 	} //finalize
 
-	private native long createNativeObject();
+	private long createNativeObject() {
+		return 0;
+	} //createNativeObject
 	private void initializeMember() {
 	} //initializeMember
 
 
-    public native void deleteNativeObject();
+    public void deleteNativeObject() {
+    }
 
 			/// Member functions
 		//member object
-            public native TextFieldConfiguration getCommentTextFieldConfiguration();
+            public TextFieldConfiguration getCommentTextFieldConfiguration() { return mCommentConfiguration; }
 	    	/**
 	    	 * Each of the three text fields has its own configuration, with its own native getter
 	    	 * and setter pair.
 	    	 */
 	    	public native void setCommentTextFieldConfiguration(TextFieldConfiguration value);
-            public native TextFieldConfiguration getReceiverRealNameTextFieldConfiguration();
+            public TextFieldConfiguration getReceiverRealNameTextFieldConfiguration() { return mReceiverRealNameConfiguration; }
 	    	public native void setReceiverRealNameTextFieldConfiguration(TextFieldConfiguration value);
-            public native TextFieldConfiguration getDriverRealNameTextFieldConfiguration();
+            public TextFieldConfiguration getDriverRealNameTextFieldConfiguration() { return mDriverRealNameConfiguration; }
 	    	public native void setDriverRealNameTextFieldConfiguration(TextFieldConfiguration value);
         
 		//member long
-            public native long getId();
+            public long getId() { return mId; }
 	    	/**
 	    	 * Unlike the order wrappers, this class has a native setter for every field, including
 	    	 * the id.
 	    	 */
 	    	public native void setId(long value);
-            public native long getTransportCompanyId();
+            public long getTransportCompanyId() { return mTransportCompanyId; }
 	    	public native void setTransportCompanyId(long value);
         
 		//member string
-            public native String getStatusKey();
+            public String getStatusKey() { return mStatusKey; }
 	    	public native void setStatusKey(String value);
             public native String getName();
 	    	public native void setName(String value);
         
 		//member bool
-            public native boolean getIsSignatureRequired();
+            public boolean getIsSignatureRequired() { return mIsSignatureRequired; }
 	    	public native void setIsSignatureRequired(boolean value);
-            public native boolean getIsFinal();
+            public boolean getIsFinal() { return mIsFinal; }
 	    	public native void setIsFinal(boolean value);
-            public native boolean getIsAvailableInLoadingOrder();
+            public boolean getIsAvailableInLoadingOrder() { return mIsAvailableInLoadingOrder; }
 	    	public native void setIsAvailableInLoadingOrder(boolean value);
-            public native boolean getIsDisabled();
+            public boolean getIsDisabled() { return mIsDisabled; }
 	    	public native void setIsDisabled(boolean value);
         
 };//class

@@ -1,19 +1,30 @@
 package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.tour;
 
+import org.json.JSONObject;
+
 public class ApiTour {
-static {
-// Loaded once when the class is first used, and before any native method below can run.
-System.loadLibrary("c++_shared");
-System.loadLibrary("Http");
-System.loadLibrary("LDFrameworksUtilsShared");
-System.loadLibrary("LDUtilsCpp");
-System.loadLibrary("LdHttpWrapper");
-System.loadLibrary("DeliveryInformationShared");
-}
 /**
  * Handle to the native counterpart. It is 0 before creation and after finalize has released it.
  */
 private long mNativeObject = 0;
+
+private long mTourId = 0;
+private boolean mIsDone = false;
+private boolean mIsInProgress = false;
+private boolean mIsLoadingOrderActive = false;
+
+/**
+ * Reads a tour of the backend's /tours answer; in progress and done are worked out by the store
+ * from the states of the tour's station orders.
+ */
+public static ApiTour fromJson( JSONObject json, boolean inProgress, boolean done ) {
+ApiTour tour = new ApiTour();
+tour.mTourId = json.optLong( "tourId" );
+tour.mIsLoadingOrderActive = json.optBoolean( "loadingOrderActive", true );
+tour.mIsInProgress = inProgress;
+tour.mIsDone = done;
+return tour;
+}
 
 public ApiTour() {
 mNativeObject = createNativeObject();
@@ -43,19 +54,19 @@ super.finalize();
 // JNI transitions
 //------------------------------------------------------------------------------------------------------------------------------------
 
-private native long createNativeObject();
+private long createNativeObject() { return 0; }
 
 private void initializeMember() {}
 
 public native long getInternalId();
-public native long getTourId();
+public long getTourId() { return mTourId; }
 public native String getTourNumber();
 public native long getTourDate();
 public native int getTourStationTotal();
 public native int getTourStationNumberFor( long customerId );
-public native boolean isDone();
-public native boolean isInProgress();
+public boolean isDone() { return mIsDone; }
+public boolean isInProgress() { return mIsInProgress; }
 public native boolean hasLoadingOrders();
-public native boolean isLoadingOrderActive();
-public native void deleteNativeObject();
+public boolean isLoadingOrderActive() { return mIsLoadingOrderActive; }
+public void deleteNativeObject() { }
 }

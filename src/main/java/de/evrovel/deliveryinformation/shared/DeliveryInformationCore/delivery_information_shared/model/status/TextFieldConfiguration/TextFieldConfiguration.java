@@ -29,4 +29,16 @@ return currentEnum;
 }
 throw new InternalError( "Initialized TextFieldConfiguration with value " + input + " which is not part of the enum." );
 }
+
+/**
+ * Maps a JSON name (REQUIRED, VISIBLE, NOT_VISIBLE) to its constant; anything else gives VISIBLE.
+ */
+public static TextFieldConfiguration parse( String name ) {
+for ( TextFieldConfiguration currentEnum : TextFieldConfiguration.values() ) {
+if ( currentEnum.name().equals( name ) ) {
+return currentEnum;
+}
+}
+return VISIBLE;
+}
 }
