@@ -415,7 +415,7 @@ public class LocationService extends Service implements LocationListener, Geotra
     private void trackLocations() {
         // Each entry sends the fix time and the record time as strings; entries stay when there is
         // no controller.
-        for (long date : mLocationHistory.keySet()) {
+        for (long date : new ArrayList<>(mLocationHistory.keySet())) {
             if (mGeotrackingController != null) {
                 Location location = mLocationHistory.get(date);
                 if (location != null) {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 
 import de.evrovel.deliveryinformation.activity.LoginActivity;
+import de.evrovel.deliveryinformation.testsupport.AppTestBase;
 import de.evrovel.deliveryinformation.testsupport.PushBackendProcess;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageReceiverTest {
+public class MessageReceiverTest extends AppTestBase {
 
     @Rule
     public PushBackendProcess pushBackend = new PushBackendProcess();
@@ -37,7 +38,7 @@ public class MessageReceiverTest {
         PushRegistration.getInstance().initPushFramework(RuntimeEnvironment.getApplication());
 
         Robolectric.setupService(MessageReceiver.class).onNewToken("new-token");
-        PushBackendProcess.waitUntil(() -> last().contains("new-token"));
+        waitFor("registration", () -> last().contains("new-token"));
 
         assertEquals("new-token", new JSONObject(last()).getString("token"));
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.DataStore;
+import de.evrovel.deliveryinformation.testsupport.AppTestBase;
 import de.evrovel.deliveryinformation.testsupport.PushBackendProcess;
 import de.solnorix.ldpush_android_lib.helper.LDPushDeviceHelper;
 import de.solnorix.ldpush_android_lib.helper.LDPushRegisterListenerInterface;
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushRegistrationTest {
+public class PushRegistrationTest extends AppTestBase {
 
     @Rule
     public PushBackendProcess pushBackend = new PushBackendProcess();
@@ -31,7 +31,7 @@ public class PushRegistrationTest {
     @Test
     public void registrationIsSentAndItsRefusalReachesDidRegisterWithError() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DataStore.get().setSession("session-token", new JSONObject().put("id", "7"));
+        logIn();
         LDPushSharedPreferencesService prefs = LDPushSharedPreferencesService.getInstance(context);
         prefs.setRegistrationID("stored-token");
         prefs.setApplicationVersion(Integer.valueOf(LDPushDeviceHelper.getAppVersion(context)));
@@ -39,7 +39,7 @@ public class PushRegistrationTest {
         AtomicInteger successes = new AtomicInteger();
 
         PushRegistration.getInstance().registerPush(context);
-        // the answer comes later on the main looper, which this test runs
+        // the answer comes later on the main looper, which waitFor runs
         LDPushRegisterService.getInstance(context).setLDPushRegisterListenerInterface(new LDPushRegisterListenerInterface() {
             @Override
             public void didRegisterWithSuccess() {
@@ -55,13 +55,13 @@ public class PushRegistrationTest {
             public void didGetDeviceToken(String deviceToken) {
             }
         });
-        PushBackendProcess.waitUntil(() -> errors.get() > 0);
+        waitFor("didRegisterWithError", () -> errors.get() > 0);
 
         assertEquals(1, errors.get());
         assertEquals(0, successes.get());
         JSONObject sent = new JSONObject(pushBackend.last());
         assertEquals("stored-token", sent.getString("token"));
-        assertEquals("7", sent.getString("alias"));
+        assertEquals("1", sent.getString("alias"));
         assertEquals("YOUR_PUSH_LICENSE", sent.getString("license"));
         assertEquals("YOUR_PUSH_API_KEY", sent.getString("apiKey"));
         assertEquals(context.getPackageName(), sent.getString("appIdentifier"));

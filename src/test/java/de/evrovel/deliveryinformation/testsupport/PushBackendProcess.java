@@ -1,9 +1,5 @@
 package de.evrovel.deliveryinformation.testsupport;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,17 +9,16 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 
 /**
- * Runs the push backend stand-in (stubs/push) as a separate process on port 8481, the port of the
- * push_register_url setting, as a JUnit rule. Its output goes to target/push-backend.log.
+ * Runs the push backend stand-in (stubs/push) as a separate process on the port of the
+ * push_register_url setting (src/main/res/values/settings.xml), as a JUnit rule. Its output goes to target/push-backend.log.
  */
 public class PushBackendProcess extends ExternalResource {
 
-    public static final int PORT = 8481;
+    public static final int PORT = BackendProcess.settingPort("push_register_url");
     private Process process;
 
     @Override
@@ -63,15 +58,6 @@ public class PushBackendProcess extends ExternalResource {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
-        }
-    }
-
-    /** Runs the main looper until done holds, at most 15 s. */
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
         }
     }
 
