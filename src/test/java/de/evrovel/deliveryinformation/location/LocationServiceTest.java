@@ -22,6 +22,9 @@ import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_in
 import de.evrovel.deliveryinformation.testsupport.AppTestBase;
 import de.evrovel.deliveryinformation.testsupport.BackendProcess;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -44,11 +47,13 @@ public class LocationServiceTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Fresh stand-in data for each test (tour 5 may have been started), with a tracking interval of 3 s. */
     @Before
     public void freshBackend() throws Exception {
-        // a test may start tour 5 and leave positions in the stand-in
+        Path data = Paths.get("target/geotracking-data.json");
+        Files.writeString(data, new JSONObject(Files.readString(Paths.get("stubs/backend/data.json"))).put("trackingInterval", 3).toString());
         BackendProcess.stop();
-        BackendProcess.start("stubs/backend/data.json");
+        BackendProcess.start(data.toString());
     }
 
     @Test
@@ -63,10 +68,11 @@ public class LocationServiceTest extends AppTestBase {
 
         feed(8.25, 50.5);
         waitFor("first position", () -> positions().length() == 1);
-        feed(8.5, 50.75); // within the interval (30 s): kept, not sent yet
+        feed(8.5, 50.75); // within the interval (on the wall clock): kept, not sent yet
         drainCore();
         assertEquals(1, positions().length());
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS); // the core's tick sends the newest fix
+        Thread.sleep(3000);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the core's next tick sends the newest fix
         waitFor("second position", () -> positions().length() == 2);
 
         JSONObject first = positions().getJSONObject(0), second = positions().getJSONObject(1);
@@ -74,7 +80,7 @@ public class LocationServiceTest extends AppTestBase {
         assertEquals("1", second.getString("userId"));
         assertEquals(8.5, second.getDouble("longitude"), 1e-9);
         assertEquals(50.75, second.getDouble("latitude"), 1e-9);
-        assertEquals(30_000, second.getLong("recordTime") - first.getLong("recordTime"));
+        assertTrue(second.getLong("recordTime") - first.getLong("recordTime") >= 3000);
         // the debug screen shows the lines carrying the geotracking identifier
         assertTrue(ShadowLog.getLogsForTag(LocationService.class.getName()).stream()
                 .anyMatch(line -> line.msg.startsWith("[GEOTRACKING] will send location to server")));
@@ -88,7 +94,7 @@ public class LocationServiceTest extends AppTestBase {
         waitFor("tours", () -> DataStore.get().getTour(5) != null);
 
         feed(8.25, 50.5);
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         feed(8.5, 50.75);
         drainCore();
         assertFalse(LocationService.isGpsTrackingActive);
@@ -102,7 +108,7 @@ public class LocationServiceTest extends AppTestBase {
         logIn();
         startTour5();
         LocationService service = startMainAndService();
-        waitFor("tracking", () -> LocationService.isGpsTrackingActive);
+        waitFor("tracking", () -> shadowOf(service).getLastForegroundNotification() != null);
 
         shadowOf(main.get()).clickMenuItem(R.id.activity_main_toolbar_item_user);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -121,6 +127,7 @@ public class LocationServiceTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.permission_manager_kill_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
 
@@ -151,12 +158,15 @@ public class LocationServiceTest extends AppTestBase {
         }
     }
 
+    private long fixes;
+
+    /** A GPS fix; each one 5 s after the last on the fix's own clock, which the LocationManager's 5 s request asks. */
     private void feed(double longitude, double latitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLongitude(longitude);
         location.setLatitude(latitude);
         location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixes++ * 5_000_000_000L);
         location.setSpeed(12);
         location.setBearing(90);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);

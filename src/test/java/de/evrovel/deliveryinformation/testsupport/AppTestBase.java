@@ -157,7 +157,9 @@ public abstract class AppTestBase {
         set(P + "location.LocationService", "isGpsTrackingActive", false);
         set(P + "location.LocationService", "LastLocation", null);
         set(P + "activity.LoginActivity", "sRequestCodeCounter", 0);
-        Class.forName("com.google.firebase.FirebaseApp").getMethod("clearInstancesForTest").invoke(null);
+        if (Looper.getMainLooper() != null) { // FirebaseApp's class init needs it (not yet there in a JVM's first test)
+            Class.forName("com.google.firebase.FirebaseApp").getMethod("clearInstancesForTest").invoke(null);
+        }
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

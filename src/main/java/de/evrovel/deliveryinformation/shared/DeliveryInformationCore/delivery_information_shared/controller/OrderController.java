@@ -108,13 +108,10 @@ public class OrderController
 					didFetchOrders();
 				});
 			} catch (BackendException e) {
-				// The list keeps what the store has; only the spinner must stop.
+				// The list keeps what the store has; the fetch still ends, as the tour detail's
+				// spinner stops only once its refresh after didFetchOrders ran.
 				Log.w("OrderController", "orders not fetched: " + e.getMessage());
-				CoreEnvironment.runOnMain(() -> {
-					if (mCallback != null) {
-						mCallback.hideRefreshIndicator();
-					}
-				});
+				CoreEnvironment.runOnMain(this::didFetchOrders);
 			}
 		});
 	}
