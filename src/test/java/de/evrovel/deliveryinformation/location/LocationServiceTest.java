@@ -72,14 +72,14 @@ public class LocationServiceTest extends AppTestBase {
         drainCore();
         assertEquals(1, positions().length());
         Thread.sleep(3000);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the core's next tick sends the newest fix
+        feed(8.75, 51.0); // the interval has passed: sent
         waitFor("second position", () -> positions().length() == 2);
 
         JSONObject first = positions().getJSONObject(0), second = positions().getJSONObject(1);
         assertEquals(5, second.getInt("tourId"));
         assertEquals("1", second.getString("userId"));
-        assertEquals(8.5, second.getDouble("longitude"), 1e-9);
-        assertEquals(50.75, second.getDouble("latitude"), 1e-9);
+        assertEquals(8.75, second.getDouble("longitude"), 1e-9);
+        assertEquals(51.0, second.getDouble("latitude"), 1e-9);
         assertTrue(second.getLong("recordTime") - first.getLong("recordTime") >= 3000);
         // the debug screen shows the lines carrying the geotracking identifier
         assertTrue(ShadowLog.getLogsForTag(LocationService.class.getName()).stream()

@@ -38,7 +38,7 @@ public class LayoutInflateTest {
         }
     }
 
-    private static final String[] PACKAGES = {"android.widget.", "android.view.", "android.webkit.", "androidx.appcompat.widget.",
+    private static final String[] PACKAGES = {"androidx.appcompat.widget.", "android.widget.", "android.view.", "android.webkit.",
             "androidx.recyclerview.widget.", "androidx.swiperefreshlayout.widget.", "androidx.viewpager2.widget.",
             "androidx.drawerlayout.widget.", "com.google.android.material.tabs.", "com.google.android.material.card.",
             "de.evrovel.deliveryinformation.custom_elements.", "de.evrovel.deliveryinformation.custom_elements.tag_views.",

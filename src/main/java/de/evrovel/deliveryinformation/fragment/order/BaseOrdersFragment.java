@@ -118,9 +118,9 @@ public class BaseOrdersFragment extends Fragment implements OrdersRecyclerViewLi
         if(mOrdersRecyclerView != null){
             if(orders != null) {
                 mApiOrders = new ArrayList<>(Arrays.asList(orders));
+                mOrdersRecyclerView.prepare(mApiOrders, this, getContext(), OrderControllerHandler.getInstance().getOrderController().getInProgressTourId());
 
                 if(!mApiOrders.isEmpty()){
-                    mOrdersRecyclerView.prepare(mApiOrders, this, getContext(), OrderControllerHandler.getInstance().getOrderController().getInProgressTourId());
                     showMainView();
                 } else {
                     showEmptyView();

@@ -108,6 +108,9 @@ public class OrdersListTest extends AppTestBase {
         search.setQuery("lüneburg", false);
         settle();
         assertEquals("HH-2024-0042", rows(page(activity, 0)));
+        search.setQuery("no such order", false);
+        settle();
+        assertEquals("Orders: 0", count(page(activity, 0))); // the count follows a search that empties the list
         search.setQuery("", false);
         settle();
         assertEquals(TODAY, rows(page(activity, 0)));

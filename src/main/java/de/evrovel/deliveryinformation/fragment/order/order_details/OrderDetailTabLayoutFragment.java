@@ -154,11 +154,13 @@ public class OrderDetailTabLayoutFragment extends Fragment implements OrderDetai
     }
 
     /***
-     * Updates the visibility of the delivery state button for the selected order.
+     * Updates the visibility of the delivery state button and the tabs (the state tab shows once
+     * the order is final) for the selected order.
      */
     @Override
     public void refresh() {
         updateDeliveryStateVisibility();
+        mViewPager.getAdapter().notifyDataSetChanged();
     }
 
     /**
