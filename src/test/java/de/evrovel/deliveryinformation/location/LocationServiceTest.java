@@ -62,7 +62,8 @@ public class LocationServiceTest extends AppTestBase {
         logIn();
         startTour5();
         LocationService service = startMainAndService();
-        waitFor("tracking", () -> LocationService.isGpsTrackingActive && shadowOf(service).getLastForegroundNotification() != null);
+        // tracking may start on the tours derived from /orders, before /tours brings the interval
+        waitFor("tracking", () -> shadowOf(service).getLastForegroundNotification() != null && DataStore.get().getTrackingInterval() == 3);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.tour_tracking_service_running_title), notification.extras.getString(Notification.EXTRA_TITLE));
 

@@ -182,7 +182,11 @@ public class GeotrackingController
     {
         if (mCallback == null) return;
         boolean track = shouldTrack();
-        if (!always && mTracking != null && mTracking == track) return;
+        if (!always && mTracking != null && mTracking == track) {
+            // The tours may have brought the server's interval since tracking started.
+            if (track) mCallback.setTrackingInterval(interval());
+            return;
+        }
         mTracking = track;
         if (track) mCallback.shouldStartGeotracking(interval());
         else mCallback.shouldPauseGeotracking();
