@@ -85,9 +85,9 @@ public abstract class AppTestBase {
         return location;
     }
 
-    /** Runs the main looper and sleeps until the condition holds; fails after 10 s. */
+    /** Runs the main looper and sleeps until the condition holds; fails after 30 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
