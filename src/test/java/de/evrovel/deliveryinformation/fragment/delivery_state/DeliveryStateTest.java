@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -52,6 +51,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -172,9 +172,8 @@ public class DeliveryStateTest extends AppTestBase {
         sign.findViewById(R.id.fragment_signature_apply_button).performClick();
         returnFrom(sign);
 
-        waitFor("upload", () -> received().contains("\"signatureId\":1"));
-        JSONObject status = new JSONObject(received()).getJSONArray("statuses").getJSONObject(0);
-        assertEquals(1002, status.getLong("orderId"));
+        waitFor("upload", () -> received(1002) != null && received(1002).optLong("signatureId") > 0);
+        JSONObject status = received(1002);
         assertEquals("DELIVERED_WITH_DAMAGE", status.getString("statusKey"));
         assertEquals("box dented", status.getString("comment"));
         assertEquals("Max Mustermann", status.getString("driverRealName"));
@@ -240,7 +239,7 @@ public class DeliveryStateTest extends AppTestBase {
         openSignature(true); // the draft outlived the resume
         assertNull(DataStore.get().getOrder(1001 * 2).getApiStatusInformation());
         Thread.sleep(500);
-        assertFalse(received().contains("\"orderId\":1001"));
+        assertNull(received(1001));
     }
 
     /** Robolectric's platform face detector finds nothing; this one finds a face in the middle. */
@@ -331,11 +330,16 @@ public class DeliveryStateTest extends AppTestBase {
         return controller.getStatusCount();
     }
 
-    private static String received() {
+    /** The status the stand-in received for the order, or null. */
+    private static JSONObject received(long orderId) {
         try {
-            return BackendProcess.request("GET", "/admin/statuses-received", null, null);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            JSONArray statuses = new JSONObject(BackendProcess.request("GET", "/admin/statuses-received", null, null)).getJSONArray("statuses");
+            for (int i = 0; i < statuses.length(); i++) {
+                if (statuses.getJSONObject(i).getLong("orderId") == orderId) return statuses.getJSONObject(i);
+            }
+            return null;
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
         }
     }
 
