@@ -30,8 +30,6 @@ public class RegisterProvider extends BaseProvider {
             boolean success;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(registerUrl).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
