@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import de.evrovel.deliveryinformation.BaseActivity;
 import de.evrovel.deliveryinformation.R;
+import de.evrovel.deliveryinformation.constants.ActivityResult;
 import de.evrovel.deliveryinformation.fragment.haulier.HaulierFragment;
 import de.evrovel.deliveryinformation.helper.SearchViewHelper;
 import de.evrovel.deliveryinformation.listener.ActivityFragmentListener;
@@ -44,7 +45,7 @@ public class HaulierActivity extends BaseActivity {
         // The checked hauliers must be set before the fragment creates its view. A missing extra
         // gives null.
         mHaulierFragment = new HaulierFragment();
-        mHaulierFragment.setCheckedHauliers(getIntent().getLongArrayExtra("SELECTED_HAULIERS_INTENT"));
+        mHaulierFragment.setCheckedHauliers(getIntent().getLongArrayExtra(ActivityResult.SELECTED_HAULIERS_INTENT));
         loadFragment(mHaulierFragment);
     }
 
@@ -90,7 +91,7 @@ public class HaulierActivity extends BaseActivity {
 
     public void closeShipperView() {
         Intent data = new Intent();
-        data.putExtra("RESULT_SELECTED_HAULIERS_INTENT", mHaulierFragment.getSelectedShippers());
+        data.putExtra(ActivityResult.RESULT_SELECTED_HAULIERS_INTENT, mHaulierFragment.getSelectedShippers());
         setResult(RESULT_OK, data);
         finish();
     }

@@ -112,7 +112,6 @@ public class GeotrackingController
         }
         mCallback = geotrackingControllerCallbackInterface;
         ControllerRegistry.register(this);
-        ControllerRegistry.register(geotrackingControllerCallbackInterface);
     }
 
     public native void resetGeotrackingControllerCallback();
@@ -174,8 +173,7 @@ public class GeotrackingController
 
     private static long interval()
     {
-        int interval = DataStore.get().getTrackingInterval();
-        return interval > 0 ? interval : 60;
+        return DataStore.get().getTrackingInterval();
     }
 
     private void evaluate(boolean always)

@@ -96,8 +96,7 @@ public class ShipperController
 	{
 		List<ApiShipper> result = new ArrayList<>();
 		for (ApiShipper shipper : DataStore.get().getShippers()) {
-			String name = shipper.getShipperName() == null ? "" : shipper.getShipperName();
-			if (name.toLowerCase(Locale.ROOT).contains(mQuery)) result.add(shipper);
+			if (shipper.getShipperName().toLowerCase(Locale.ROOT).contains(mQuery)) result.add(shipper);
 		}
 		return result.toArray(new ApiShipper[0]);
 	}

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Weakly held live controllers (and callbacks), so that core events reach the ones still in use.
+ * Weakly held live controllers, so that core events reach the ones still in use.
  */
 public final class ControllerRegistry {
     private static final Set<Object> sLive = Collections.newSetFromMap(new WeakHashMap<Object, Boolean>());

@@ -132,9 +132,9 @@ public class ApiStatusInformation {
 	    	 * Signature and attachments have add methods but no remove or replace counterparts in
 	    	 * this class.
 	    	 */
-	    	public void addSignature(ApiAttachment signature) { mSignature = signature; }
+	    	public native void addSignature(ApiAttachment signature);
             public ApiAttachment[] getAttachments() { return mAttachments.toArray(new ApiAttachment[0]); }
-	    	public void addApiAttachment(ApiAttachment apiAttachment) { mAttachments.add(apiAttachment); }
+	    	public native void addApiAttachment(ApiAttachment apiAttachment);
         
 		//member string
             public String getStatusName() { return mStatusName; }
