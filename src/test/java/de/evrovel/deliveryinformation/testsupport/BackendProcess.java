@@ -52,36 +52,51 @@ public class BackendProcess extends ExternalResource {
         if (process != null) {
             return;
         }
-        if (answers()) {
-            throw new IllegalStateException("port " + PORT + " is in use by another process");
-        }
-        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        process = new ProcessBuilder(java, "stubs/backend/Backend.java", String.valueOf(PORT), dataFile)
-                .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
+        process = launch(PORT, "target/backend.log", "stubs/backend/Backend.java", String.valueOf(PORT), dataFile);
         Runtime.getRuntime().addShutdownHook(new Thread(BackendProcess::stop));
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!answers()) {
-            if (!process.isAlive() || System.currentTimeMillis() > deadline) {
-                stop();
-                throw new IllegalStateException("backend stand-in did not start, see target/backend.log");
-            }
-            Thread.sleep(100);
-        }
     }
 
     public static synchronized void stop() {
         if (process == null) {
             return;
         }
-        process.destroy();
+        halt(process);
+        process = null;
+    }
+
+    /**
+     * Runs a stand-in's source file with this JVM's java as a separate process, its output in the
+     * log file, and waits until the port answers.
+     */
+    static Process launch(int port, String log, String... args) throws Exception {
+        if (answers(port)) {
+            throw new IllegalStateException("port " + port + " is in use by another process");
+        }
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        String[] command = new String[args.length + 1];
+        command[0] = java;
+        System.arraycopy(args, 0, command, 1, args.length);
+        Process started = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(log)).start();
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!answers(port)) {
+            if (!started.isAlive() || System.currentTimeMillis() > deadline) {
+                halt(started);
+                throw new IllegalStateException(args[0] + " did not start, see " + log);
+            }
+            Thread.sleep(100);
+        }
+        return started;
+    }
+
+    static void halt(Process running) {
+        running.destroy();
         try {
-            if (!process.waitFor(10, TimeUnit.SECONDS)) {
-                process.destroyForcibly().waitFor();
+            if (!running.waitFor(10, TimeUnit.SECONDS)) {
+                running.destroyForcibly().waitFor();
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        process = null;
     }
 
     /** Sends a request to the stand-in (e.g. its /admin test hooks) and returns the answer's body. */
@@ -119,8 +134,8 @@ public class BackendProcess extends ExternalResource {
         }
     }
 
-    private static boolean answers() {
-        try (Socket ignored = new Socket("localhost", PORT)) {
+    private static boolean answers(int port) {
+        try (Socket ignored = new Socket("localhost", port)) {
             return true;
         } catch (IOException e) {
             return false;

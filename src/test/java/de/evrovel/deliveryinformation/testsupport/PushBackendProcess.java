@@ -1,14 +1,10 @@
 package de.evrovel.deliveryinformation.testsupport;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 
@@ -23,32 +19,12 @@ public class PushBackendProcess extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        if (answers()) {
-            throw new IllegalStateException("port " + PORT + " is in use by another process");
-        }
-        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        process = new ProcessBuilder(java, "stubs/push/PushBackend.java", String.valueOf(PORT))
-                .redirectErrorStream(true).redirectOutput(new File("target/push-backend.log")).start();
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!answers()) {
-            if (!process.isAlive() || System.currentTimeMillis() > deadline) {
-                after();
-                throw new IllegalStateException("push stand-in did not start, see target/push-backend.log");
-            }
-            Thread.sleep(100);
-        }
+        process = BackendProcess.launch(PORT, "target/push-backend.log", "stubs/push/PushBackend.java", String.valueOf(PORT));
     }
 
     @Override
     protected void after() {
-        process.destroy();
-        try {
-            if (!process.waitFor(10, TimeUnit.SECONDS)) {
-                process.destroyForcibly().waitFor();
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        BackendProcess.halt(process);
     }
 
     /** The body of the last registration request the stand-in received ("" if none). */
@@ -58,14 +34,6 @@ public class PushBackendProcess extends ExternalResource {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static boolean answers() {
-        try (Socket ignored = new Socket("localhost", PORT)) {
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 }
