@@ -1,7 +1,7 @@
 /*
  * Stand-in for ML Kit's InputImage (ML Kit is not served by the registries this project uses).
- * Only what the app calls: fromFilePath. It checks that the image can be read and keeps its
- * full size; the face detector stand-in decodes it off the main thread.
+ * Only what the app calls: fromFilePath. It checks that the image can be read; the face detector
+ * stand-in decodes it off the main thread.
  */
 package com.google.mlkit.vision.common;
 
@@ -16,14 +16,10 @@ public class InputImage {
 
     private final Context mContext;
     private final Uri mUri;
-    private final int mWidth;
-    private final int mHeight;
 
-    private InputImage(Context context, Uri uri, int width, int height) {
+    private InputImage(Context context, Uri uri) {
         mContext = context;
         mUri = uri;
-        mWidth = width;
-        mHeight = height;
     }
 
     public static InputImage fromFilePath(Context context, Uri imageUri) throws IOException {
@@ -38,7 +34,7 @@ public class InputImage {
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             throw new IOException("Cannot decode image " + imageUri);
         }
-        return new InputImage(context.getApplicationContext(), imageUri, bounds.outWidth, bounds.outHeight);
+        return new InputImage(context.getApplicationContext(), imageUri);
     }
 
     public Context getContext() {
@@ -47,13 +43,5 @@ public class InputImage {
 
     public Uri getUri() {
         return mUri;
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
     }
 }

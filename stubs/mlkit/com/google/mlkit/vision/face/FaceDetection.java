@@ -1,19 +1,23 @@
 /*
  * Stand-in for ML Kit's FaceDetection (ML Kit is not served by the registries this project uses).
- * Detecting faces is beyond a stand-in: the work goes to the platform's android.media.FaceDetector
- * where that runs, otherwise no face is found. It never invents a face.
+ * It hands the detection to OpenCV (org.openpnp:opencv, whose jar carries the native library for
+ * Linux on x86_64 and Arm) with the frontal face Haar cascade of Debian's package opencv-data.
  */
 package com.google.mlkit.vision.face;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.PointF;
 import android.graphics.Rect;
-import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.mlkit.vision.common.InputImage;
+
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
+import org.opencv.core.MatOfRect;
+import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+import org.opencv.objdetect.CascadeClassifier;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,9 +26,13 @@ import java.util.List;
 
 public class FaceDetection {
 
-    private static final int MAX_FACES = 10;
+    private static final String CASCADE = "/usr/share/opencv4/haarcascades/haarcascade_frontalface_default.xml";
     // longest side of the copy that is searched
     private static final int MAX_DETECTION_SIZE = 1280;
+
+    static {
+        nu.pattern.OpenCV.loadLocally();
+    }
 
     public static FaceDetector getClient(FaceDetectorOptions options) {
         return image -> {
@@ -41,55 +49,29 @@ public class FaceDetection {
     }
 
     private static List<Face> detect(InputImage image) throws IOException {
-        // decode a smaller copy in RGB_565, which the platform detector needs
-        int sampleSize = 1;
-        while (Math.max(image.getWidth(), image.getHeight()) / sampleSize > MAX_DETECTION_SIZE) {
-            sampleSize *= 2;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize;
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap;
+        byte[] bytes;
         try (InputStream in = image.getContext().getContentResolver().openInputStream(image.getUri())) {
-            bitmap = in == null ? null : BitmapFactory.decodeStream(in, null, options);
+            bytes = in == null ? new byte[0] : in.readAllBytes();
         }
-        if (bitmap == null) {
+        Mat gray = Imgcodecs.imdecode(new MatOfByte(bytes), Imgcodecs.IMREAD_GRAYSCALE);
+        if (gray.empty()) {
             throw new IOException("Cannot decode image " + image.getUri());
         }
-        float scaleX = image.getWidth() / (float) bitmap.getWidth();
-        float scaleY = image.getHeight() / (float) bitmap.getHeight();
-        if (bitmap.getConfig() != Bitmap.Config.RGB_565) {
-            bitmap = bitmap.copy(Bitmap.Config.RGB_565, false);
-        }
-        // the platform detector needs an even width
-        if (bitmap.getWidth() % 2 != 0) {
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight());
-        }
+        double scale = Math.max(1, Math.max(gray.width(), gray.height()) / (double) MAX_DETECTION_SIZE);
+        Imgproc.resize(gray, gray, new Size(gray.width() / scale, gray.height() / scale), 0, 0, Imgproc.INTER_AREA);
+        Imgproc.equalizeHist(gray, gray);
 
-        android.media.FaceDetector.Face[] found = new android.media.FaceDetector.Face[MAX_FACES];
-        int count;
-        try {
-            count = new android.media.FaceDetector(bitmap.getWidth(), bitmap.getHeight(), MAX_FACES).findFaces(bitmap, found);
-        } catch (LinkageError e) {
-            Log.w("FaceDetection", "platform face detector not available, no faces found: " + e);
-            count = 0;
+        CascadeClassifier classifier = new CascadeClassifier();
+        if (!classifier.load(CASCADE)) {
+            throw new IOException("Cannot load " + CASCADE);
         }
+        MatOfRect found = new MatOfRect();
+        classifier.detectMultiScale(gray, found);
 
         List<Face> faces = new ArrayList<>();
-        PointF midPoint = new PointF();
-        for (int i = 0; i < count; i++) {
-            if (found[i] == null) {
-                continue;
-            }
-            // The platform gives the point between the eyes and the eye distance; the box spans
-            // the head around it (2.5 eye distances wide, 3 high, mostly below the eyes).
-            found[i].getMidPoint(midPoint);
-            float eyesDistance = found[i].eyesDistance();
-            faces.add(new Face(new Rect(
-                    Math.round((midPoint.x - 1.25f * eyesDistance) * scaleX),
-                    Math.round((midPoint.y - 1.2f * eyesDistance) * scaleY),
-                    Math.round((midPoint.x + 1.25f * eyesDistance) * scaleX),
-                    Math.round((midPoint.y + 1.8f * eyesDistance) * scaleY))));
+        for (org.opencv.core.Rect box : found.toArray()) {
+            faces.add(new Face(new Rect((int) Math.round(box.x * scale), (int) Math.round(box.y * scale),
+                    (int) Math.round((box.x + box.width) * scale), (int) Math.round((box.y + box.height) * scale))));
         }
         return faces;
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -61,12 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -106,20 +100,20 @@ public class DeliveryStateTest extends AppTestBase {
     }
 
     @Test
-    @Config(shadows = ShadowOneFaceDetector.class)
-    public void photoStepAddsRotatedScaledPhotosWithFacesCovered() throws Exception {
+    public void photoStepAddsRotatedScaledPhotos() throws Exception {
         toPhotoStep("4711-BER", "Delivered");
         ViewGroup photos = view(R.id.fragment_delivery_state_image_container);
         ViewGroup cmrs = view(R.id.fragment_delivery_state_cmr_container);
-        File photo = takePicture(R.id.fragment_delivery_state_add_image, photos, 3200, 1600, ExifInterface.ORIENTATION_ROTATE_90);
-        File cmr = takePicture(R.id.fragment_delivery_state_add_cmr, cmrs, 300, 200, ExifInterface.ORIENTATION_NORMAL);
+        int[] pixels = new int[3200 * 1600];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = random.nextInt(); // hard to compress
+        Bitmap noise = Bitmap.createBitmap(pixels, 3200, 1600, Bitmap.Config.RGB_565);
+        File photo = takePicture(R.id.fragment_delivery_state_add_image, photos, noise, ExifInterface.ORIENTATION_ROTATE_90);
+        File cmr = takePicture(R.id.fragment_delivery_state_add_cmr, cmrs, black(), ExifInterface.ORIENTATION_NORMAL);
         Bitmap stored = BitmapFactory.decodeFile(photo.getPath());
         assertEquals(1500, stored.getWidth()); // turned upright, then scaled to 3000 px at most
         assertEquals(3000, stored.getHeight());
         assertTrue(photo.length() <= 512000);
-        stored = BitmapFactory.decodeFile(cmr.getPath());
-        assertTrue(Color.red(stored.getPixel(150, 100)) > 140); // the face is covered
-        assertTrue(Color.red(stored.getPixel(20, 20)) < 40);
 
         photos.getChildAt(0).findViewById(R.id.view_attachment_line_delete).performClick();
         assertEquals(0, photos.getChildCount());
@@ -165,8 +159,21 @@ public class DeliveryStateTest extends AppTestBase {
         click("Delivered with damage");
         type(R.id.fragment_delivery_state_comment_input, "box dented");
         toPhotoStep(null, null);
-        File photo = takePicture(R.id.fragment_delivery_state_add_image, view(R.id.fragment_delivery_state_image_container), 300, 200, 1);
-        takePicture(R.id.fragment_delivery_state_add_cmr, view(R.id.fragment_delivery_state_cmr_container), 300, 200, 1);
+        Bitmap face;
+        try (InputStream in = getClass().getResourceAsStream("/photos/face.jpg")) {
+            face = BitmapFactory.decodeStream(in); // the astronaut photo of Debian's python3-skimage, face at 77,66 95x95
+        }
+        File photo = takePicture(R.id.fragment_delivery_state_add_image, view(R.id.fragment_delivery_state_image_container), face, 1);
+        File cmr = takePicture(R.id.fragment_delivery_state_add_cmr, view(R.id.fragment_delivery_state_cmr_container), black(), 1);
+        Bitmap stored = BitmapFactory.decodeFile(photo.getPath());
+        for (int x = 80; x < 170; x += 10) {
+            for (int y = 70; y < 160; y += 10) {
+                int pixel = stored.getPixel(x, y); // covered with light cells
+                assertTrue(x + "," + y, Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel))) > 130);
+            }
+        }
+        assertEquals(Color.red(face.getPixel(250, 20)), Color.red(stored.getPixel(250, 20)), 20);
+        assertTrue(Color.red(BitmapFactory.decodeFile(cmr.getPath()).getPixel(150, 100)) < 40); // no face, nothing covered
         Activity sign = openSignature(false);
         draw(sign.findViewById(R.id.fragment_signature_signing_view));
         sign.findViewById(R.id.fragment_signature_apply_button).performClick();
@@ -181,6 +188,7 @@ public class DeliveryStateTest extends AppTestBase {
         JSONArray photos = status.getJSONArray("attachmentIds");
         assertEquals(2, photos.length());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), download(photos.getLong(0)));
+        assertArrayEquals(Files.readAllBytes(cmr.toPath()), download(photos.getLong(1)));
         String signature = shadowOf(sign).getResultIntent().getStringExtra("SIGNATURE_PATH");
         long signatureId = status.getLong("signatureId");
         assertArrayEquals(Files.readAllBytes(new File(signature).toPath()), download(signatureId));
@@ -242,21 +250,6 @@ public class DeliveryStateTest extends AppTestBase {
         assertNull(received(1001));
     }
 
-    /** Robolectric's platform face detector finds nothing; this one finds a face in the middle. */
-    @Implements(FaceDetector.class)
-    public static class ShadowOneFaceDetector {
-        @RealObject private FaceDetector real;
-
-        @Implementation
-        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
-            faces[0] = ReflectionHelpers.callConstructor(FaceDetector.Face.class, ClassParameter.from(FaceDetector.class, real));
-            ReflectionHelpers.setField(faces[0], "mMidPointX", bitmap.getWidth() / 2f);
-            ReflectionHelpers.setField(faces[0], "mMidPointY", bitmap.getHeight() / 2f);
-            ReflectionHelpers.setField(faces[0], "mEyesDist", 40f);
-            return 1;
-        }
-    }
-
     private void openStateScreen(String reference) {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         activity = main.get();
@@ -280,17 +273,13 @@ public class DeliveryStateTest extends AppTestBase {
         waitFor("photo step", () -> view(R.id.fragment_delivery_state_add_cmr) != null);
     }
 
-    /** Taps an add button; the camera answers with a JPEG of that size and EXIF orientation at the Uri. */
-    private File takePicture(int button, ViewGroup list, int width, int height, int orientation) throws Exception {
+    /** Taps an add button; the camera answers with the picture as a JPEG with that EXIF orientation at the Uri. */
+    private File takePicture(int button, ViewGroup list, Bitmap bitmap, int orientation) throws Exception {
         int rows = list.getChildCount();
         view(button).performClick();
         IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         Uri uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(activity.getCacheDir(), "attachments/tmp/" + uri.getLastPathSegment());
-        int[] pixels = new int[width * height];
-        Random random = new Random(1);
-        for (int i = 0; width > 1000 && i < pixels.length; i++) pixels[i] = random.nextInt(); // hard to compress
-        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.RGB_565);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -300,6 +289,10 @@ public class DeliveryStateTest extends AppTestBase {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor("photo row", () -> list.getChildCount() == rows + 2);
         return file;
+    }
+
+    private static Bitmap black() {
+        return Bitmap.createBitmap(300, 200, Bitmap.Config.RGB_565);
     }
 
     /** Submit on the photo step; the signature screen it asks for then covers the app's screen. */
