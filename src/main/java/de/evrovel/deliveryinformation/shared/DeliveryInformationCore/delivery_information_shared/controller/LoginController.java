@@ -96,7 +96,7 @@ public class LoginController
 				CoreEnvironment.runOnMain(() -> {
 					DataStore.get().setSession(token, me);
 					if (mCallback != null) {
-						mCallback.didLoginWithSuccess(me.isNull("lang") ? DataStore.get().getUserId() : me.optString("lang"));
+						mCallback.didLoginWithSuccess(me.isNull("lang") ? null : me.optString("lang"));
 					}
 				});
 			} catch (BackendException | JSONException e) {

@@ -6,8 +6,8 @@ import java.util.WeakHashMap;
 public interface LoginControllerCallbackInterface {
     static Map<LoginControllerCallbackInterface, Long> ADDRESS_HOLDER = new WeakHashMap<LoginControllerCallbackInterface, Long>();
     /**
-     * Success carries the user id, while failure carries nothing, so no reason reaches the
-     * implementer.
+     * Success carries the user's selected language code (null when none is set), while failure
+     * carries nothing, so no reason reaches the implementer.
      */
     public abstract void didLoginWithSuccess(String userId);
     public abstract void didLoginWithFailure();
