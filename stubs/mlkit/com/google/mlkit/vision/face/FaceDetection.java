@@ -66,7 +66,9 @@ public class FaceDetection {
             throw new IOException("Cannot load " + CASCADE);
         }
         MatOfRect found = new MatOfRect();
-        classifier.detectMultiScale(gray, found);
+        // as ML Kit's default minimum face size: a tenth of the image
+        double min = Math.min(gray.width(), gray.height()) / 10.0;
+        classifier.detectMultiScale(gray, found, 1.1, 6, 0, new Size(min, min), new Size());
 
         List<Face> faces = new ArrayList<>();
         for (org.opencv.core.Rect box : found.toArray()) {

@@ -159,12 +159,11 @@ public class DeliveryStateTest extends AppTestBase {
         click("Delivered with damage");
         type(R.id.fragment_delivery_state_comment_input, "box dented");
         toPhotoStep(null, null);
-        Bitmap face;
-        try (InputStream in = getClass().getResourceAsStream("/photos/face.jpg")) {
-            face = BitmapFactory.decodeStream(in); // the astronaut photo of Debian's python3-skimage, face at 77,66 95x95
-        }
+        // photos of Debian's python3-skimage: the astronaut (face at 77,66 95x95) and a brick wall
+        Bitmap face = photo("face.jpg");
+        Bitmap brick = photo("brick.jpg");
         File photo = takePicture(R.id.fragment_delivery_state_add_image, view(R.id.fragment_delivery_state_image_container), face, 1);
-        File cmr = takePicture(R.id.fragment_delivery_state_add_cmr, view(R.id.fragment_delivery_state_cmr_container), black(), 1);
+        File cmr = takePicture(R.id.fragment_delivery_state_add_cmr, view(R.id.fragment_delivery_state_cmr_container), brick, 1);
         Bitmap stored = BitmapFactory.decodeFile(photo.getPath());
         for (int x = 80; x < 170; x += 10) {
             for (int y = 70; y < 160; y += 10) {
@@ -173,7 +172,12 @@ public class DeliveryStateTest extends AppTestBase {
             }
         }
         assertEquals(Color.red(face.getPixel(250, 20)), Color.red(stored.getPixel(250, 20)), 20);
-        assertTrue(Color.red(BitmapFactory.decodeFile(cmr.getPath()).getPixel(150, 100)) < 40); // no face, nothing covered
+        Bitmap storedCmr = BitmapFactory.decodeFile(cmr.getPath());
+        for (int x = 0; x < brick.getWidth(); x += 4) {
+            for (int y = 0; y < brick.getHeight(); y += 4) { // no face, nothing covered
+                assertEquals(x + "," + y, Color.red(brick.getPixel(x, y)), Color.red(storedCmr.getPixel(x, y)), 60);
+            }
+        }
         Activity sign = openSignature(false);
         draw(sign.findViewById(R.id.fragment_signature_signing_view));
         sign.findViewById(R.id.fragment_signature_apply_button).performClick();
@@ -289,6 +293,12 @@ public class DeliveryStateTest extends AppTestBase {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor("photo row", () -> list.getChildCount() == rows + 2);
         return file;
+    }
+
+    private Bitmap photo(String name) throws Exception {
+        try (InputStream in = getClass().getResourceAsStream("/photos/" + name)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     private static Bitmap black() {
