@@ -66,6 +66,7 @@ public class DeliveryInformationApplication extends Application implements AppMa
         // Needs a registered activity context, because an application context cannot host an
         // AlertDialog. With no activity registered yet, the update request is ignored.
         if (mCurrentActivityContext != null && !mIsShowingAppUpdateDialog){
+            mIsShowingAppUpdateDialog = true;
             new Handler(Looper.getMainLooper()).post(() ->
                     new AlertDialog.Builder(mCurrentActivityContext, R.style.PermissionDialog)
                         .setTitle(getResources().getString(R.string.app_update_dialog_title))

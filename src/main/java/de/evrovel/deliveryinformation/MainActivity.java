@@ -80,9 +80,7 @@ public class MainActivity extends BaseActivity implements FilterViewListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // mark the first app start as done once the MainActivity is created
         setContentView(R.layout.activity_main);
-        ((DeliveryInformationApplication) getApplication()).setIsFirstAppStart(false);
 
         // Check if AppLanguage is set and system language is the same as the actual used then don't set the language again
         if (LanguageService.INSTANCE.getCurrentSetAppLanguageCode(this) != null
@@ -91,6 +89,8 @@ public class MainActivity extends BaseActivity implements FilterViewListener{
             Log.d(this.getLocalClassName(), "onCreate");
             LanguageService.INSTANCE.setNewLanguage(this, LanguageService.INSTANCE.getCurrentSetAppLanguageCode(this), this);
         }
+        // mark the first app start as done once the MainActivity is created
+        ((DeliveryInformationApplication) getApplication()).setIsFirstAppStart(false);
 
         // register for push-notifications
         PushRegistration.getInstance().registerPush(this);

@@ -23,10 +23,7 @@ import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_in
  */
 public class LoginActivity extends BaseActivity implements PermissionManagerListener {
 
-    // PermissionManager keeps the first listener per request code, so every instance asks under
-    // a code of its own.
-    private static int sRequestCodeCounter = 0;
-    private final int mRequestCode = ++sRequestCodeCounter;
+    private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
 
     private LoginFragment mLoginFragment;
 
@@ -114,7 +111,7 @@ public class LoginActivity extends BaseActivity implements PermissionManagerList
 
     @Override
     public int getRequestCode() {
-        return mRequestCode;
+        return LOCATION_PERMISSION_REQUEST_CODE;
     }
 
     @Override

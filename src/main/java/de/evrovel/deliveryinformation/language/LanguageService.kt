@@ -15,7 +15,7 @@ object LanguageService {
     private const val currentLanguageCodeKey = "currentLanguageCodeKey"
 
     fun updateLanguageIfNeeded(context: Context, updateLanguageListener: UpdateLanguageListener) {
-        if (getCurrentSetAppLanguageCode(context) == null) {
+        if (getSharedPreferences(context).getString(currentLanguageCodeKey, null) == null) {
 
             if (isSystemLanguageSupportedLanguage(context)) {
                 val systemLanguage = getSystemLanguage(context)
@@ -97,8 +97,8 @@ object LanguageService {
     }
 
     /**
-     * Mutates the context's configuration object and the default Locale in place; the same context
-     * is returned.
+     * Mutates the context's configuration object and the default Locale in place, and returns a
+     * context created with that configuration.
      */
     fun setConfigLanguageToCurrentSelectedLanguageWithoutRestartActivity(context: Context): Context {
         val configuration = context.resources.configuration
@@ -106,8 +106,7 @@ object LanguageService {
         Locale.setDefault(locale)
         configuration.setLocale(locale)
         configuration.setLayoutDirection(locale)
-        context.createConfigurationContext(configuration)
-        return context
+        return context.createConfigurationContext(configuration)
     }
 
 

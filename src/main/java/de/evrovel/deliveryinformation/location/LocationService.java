@@ -103,6 +103,9 @@ public class LocationService extends Service implements LocationListener, Geotra
         if (mFusedLocationProviderClient != null) {
             mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
         }
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
+        }
         mFusedLocationProviderClient = null;
         mLocationRequest = null;
         mLocationCallback = null;
@@ -118,6 +121,7 @@ public class LocationService extends Service implements LocationListener, Geotra
                 if (intent.getAction() != null && intent.getAction().equals(LOCATION_SERVICE_ACTION_STOP)) {
                     Log.i(this.getClass().getName(), DebugInformationActivity.geotrackingLogIdentifier + " stopping LocationService");
                     mLastTrackingDate = -1;
+                    releaseTrackingWakeLock();
                     setGpsTrackingActive(false);
                     stopForeground(true);
                     stopSelf();
@@ -184,6 +188,8 @@ public class LocationService extends Service implements LocationListener, Geotra
     private PowerManager.WakeLock mTrackingWakeLock = null;
 
     private void acquireTrackingWakeLock() {
+        // A lock still held from an earlier start is released before it is replaced
+        releaseTrackingWakeLock();
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off; it has no timeout and is
         // held until releaseTrackingWakeLock.

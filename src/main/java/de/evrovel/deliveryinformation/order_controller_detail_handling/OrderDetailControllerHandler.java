@@ -23,8 +23,6 @@ public class OrderDetailControllerHandler {
 
         if (mInstance == null) {
 
-            // mInstance must be assigned before setOrderDetailController() is called, because that
-            // setter writes through mInstance rather than this.
             mInstance = new OrderDetailControllerHandler();
 
             OrderDetailController orderDetailController = new OrderDetailController();
@@ -32,11 +30,11 @@ public class OrderDetailControllerHandler {
 
             // The callbacks read the static mInstance when they fire, so after reset() and a new
             // getInstance() they reach the newest instance's listener. Each callback is dropped
-            // while no tab layout listener is registered.
+            // while no instance or no tab layout listener is registered.
             orderDetailController.setOrderDetailControllerCallback(new OrderDetailControllerCallbackInterface() {
                 @Override
                 public void shouldShowNavigationDialog(long orderId) {
-                    if (mInstance.mOrderDetailTabLayoutFragmentListener != null) {
+                    if (mInstance != null && mInstance.mOrderDetailTabLayoutFragmentListener != null) {
                         mInstance.mOrderDetailTabLayoutFragmentListener.shouldShowNavigationDialog(orderId);
                     }
                 }
@@ -49,28 +47,28 @@ public class OrderDetailControllerHandler {
 
                 @Override
                 public void shouldShowOrderTab() {
-                    if (mInstance.mOrderDetailTabLayoutFragmentListener != null) {
+                    if (mInstance != null && mInstance.mOrderDetailTabLayoutFragmentListener != null) {
                         mInstance.mOrderDetailTabLayoutFragmentListener.shouldShowDetailsTab();
                     }
                 }
 
                 @Override
                 public void shouldShowContactDialog(long orderId) {
-                    if (mInstance.mOrderDetailTabLayoutFragmentListener != null) {
+                    if (mInstance != null && mInstance.mOrderDetailTabLayoutFragmentListener != null) {
                         mInstance.mOrderDetailTabLayoutFragmentListener.shouldShowContactDialog(orderId);
                     }
                 }
 
                 @Override
                 public void shouldShowOrderStateController(long orderId) {
-                    if (mInstance.mOrderDetailTabLayoutFragmentListener != null) {
+                    if (mInstance != null && mInstance.mOrderDetailTabLayoutFragmentListener != null) {
                         mInstance.mOrderDetailTabLayoutFragmentListener.shouldShowOrderStateController(orderId);
                     }
                 }
 
                 @Override
                 public void shouldShowShipmentTab() {
-                    if (mInstance.mOrderDetailTabLayoutFragmentListener != null) {
+                    if (mInstance != null && mInstance.mOrderDetailTabLayoutFragmentListener != null) {
                         mInstance.mOrderDetailTabLayoutFragmentListener.shouldShowShippingTab();
                     }
                 }
@@ -79,7 +77,7 @@ public class OrderDetailControllerHandler {
                 // above open the details and shipping tabs.
                 @Override
                 public void shouldShowDeliveryTab() {
-                    if (mInstance.mOrderDetailTabLayoutFragmentListener != null) {
+                    if (mInstance != null && mInstance.mOrderDetailTabLayoutFragmentListener != null) {
                         mInstance.mOrderDetailTabLayoutFragmentListener.shouldShowStateTab();
                     }
 
@@ -90,7 +88,7 @@ public class OrderDetailControllerHandler {
     }
 
     public OrderDetailController getOrderDetailController() {
-        return mInstance.mOrderDetailController;
+        return mOrderDetailController;
     }
 
     /**
@@ -107,10 +105,10 @@ public class OrderDetailControllerHandler {
 
     /**
      * Clears the current listener whatever is passed in, and keeps the passed one as the last
-     * listener on the static instance.
+     * listener.
      */
     public void deregisterOrderDetailLayoutFragmentListener(OrderDetailTabLayoutFragmentListener listener) {
-        mInstance.mLastFragmentListener = listener;
+        mLastFragmentListener = listener;
         mOrderDetailTabLayoutFragmentListener = null;
     }
 
@@ -123,7 +121,7 @@ public class OrderDetailControllerHandler {
     }
 
     public void setOrderDetailController(OrderDetailController orderDetailController) {
-        mInstance.mOrderDetailController = orderDetailController;
+        mOrderDetailController = orderDetailController;
     }
 
     /**
@@ -132,11 +130,11 @@ public class OrderDetailControllerHandler {
      */
     public void refresh() {
 
-        if (mInstance.mOrderDetailTabLayoutFragmentListener != null) {
-            mInstance.mOrderDetailTabLayoutFragmentListener.refresh();
+        if (mOrderDetailTabLayoutFragmentListener != null) {
+            mOrderDetailTabLayoutFragmentListener.refresh();
         }
-        if (mInstance.mOrderRefreshListener != null) {
-            mInstance.mOrderRefreshListener.reloadOrderData();
+        if (mOrderRefreshListener != null) {
+            mOrderRefreshListener.reloadOrderData();
         }
     }
 }

@@ -22,8 +22,9 @@ public class PermissionManager {
     private static PermissionManager sInstance = null;
 
     /**
-     * Keyed by request code. Entries are never removed, so every registered listener, and the
-     * activity it returns, stays referenced by the singleton.
+     * Keyed by request code. A request replaces the listener of its code, and entries are never
+     * removed, so the last listener of each code, and the activity it returns, stays referenced by
+     * the singleton.
      */
     private SparseArray<PermissionManagerListener> mPermissionCodesWithPermissionListeners;
     // endregion
@@ -72,10 +73,8 @@ public class PermissionManager {
         final Activity activity = permissionManagerListener.getActivity();
         final int requestCode = permissionManagerListener.getRequestCode();
 
-        // register listener if needed
-        if (mPermissionCodesWithPermissionListeners.get(requestCode) == null) {
-            mPermissionCodesWithPermissionListeners.put(requestCode, permissionManagerListener);
-        }
+        // register listener
+        mPermissionCodesWithPermissionListeners.put(requestCode, permissionManagerListener);
 
         // check if permission is already granted
         String[] perms = permissionManagerListener.getDesiredPermissions();
@@ -130,7 +129,8 @@ public class PermissionManager {
         }
 
         // check if all requested permission have been granted
-        boolean granted = true;
+        // An interrupted request delivers empty arrays, which counts as denied
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;

@@ -3,9 +3,9 @@ package de.evrovel.deliveryinformation.permission;
 import android.app.Activity;
 
 /**
- * Implemented by any screen that needs permissions. getRequestCode must be unique, because
- * PermissionManager keys listeners by it and keeps only the first per code. getActivity is used
- * for the check, the dialog and the system request.
+ * Implemented by any screen that needs permissions. getRequestCode must be unique to the screen,
+ * because PermissionManager keys listeners by it and keeps only the last per code. getActivity is
+ * used for the check, the dialog and the system request.
  */
 public interface PermissionManagerListener {
 

@@ -36,15 +36,15 @@ public class NotificationHelper {
 
     /**
      * Request code 0 is used for every call. With FLAG_UPDATE_CURRENT, a new intent that matches
-     * an existing one replaces its extras. FLAG_ONE_SHOT lets the intent fire only once, and
-     * FLAG_IMMUTABLE keeps the extras from being changed by the receiver.
+     * an existing one replaces its extras. FLAG_IMMUTABLE keeps the extras from being changed by
+     * the receiver.
      */
     public static PendingIntent createNotificationPendingIntent(Context context, Intent callingIntent) {
         return PendingIntent.getActivity(
                 context,
                 0,
                 callingIntent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
     }
 
@@ -140,7 +140,7 @@ public class NotificationHelper {
                 ),
                 LOCATION_NOTIFICATION_CHANNEL_ID
         );
-        notificationBuilder.setPriority(notificationImportance)
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true);
         createNotificationChannel(
                 applicationContext,

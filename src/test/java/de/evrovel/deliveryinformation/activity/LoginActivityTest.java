@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -35,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -59,6 +62,27 @@ public class LoginActivityTest extends AppTestBase {
         Uri page = Uri.parse(shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals(BackendProcess.BASE_URL + "/oauth/authorize", page.buildUpon().clearQuery().build().toString());
         assertEquals("deliveryinformation://login-callback", page.getQueryParameter("redirect_uri"));
+    }
+
+    @Test
+    public void permissionAnswerReachesTheRecreatedScreenAndAnInterruptedRequestCountsAsDenied() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        screen.recreate(); // e.g. rotated: the new screen asks again under the same request code
+        LoginActivity activity = screen.get();
+
+        activity.onRequestPermissionsResult(activity.getRequestCode(), new String[0], new int[0]);
+
+        assertNotNull("login page", webView(activity));
+    }
+
+    @Test
+    public void startsWithoutSharedStorage() throws Exception {
+        resetStatics();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        app.onCreate();
+
+        launch();
+        assertTrue("asks for the location", ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

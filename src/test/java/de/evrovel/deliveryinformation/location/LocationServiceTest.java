@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import de.evrovel.deliveryinformation.MainActivity;
@@ -37,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** GPS tour tracking: MainActivity starts LocationService, the core decides and sends the positions. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,27 @@ public class LocationServiceTest extends AppTestBase {
     }
 
     @Test
+    public void restartAndStopReleaseTheWakeLockAndDestroyTheLocationListener() throws Exception {
+        grantLocation();
+        logIn();
+        startTour5();
+        LocationService service = startMainAndService();
+        waitFor("tracking", () -> shadowOf(service).getLastForegroundNotification() != null);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+
+        serviceController.startCommand(0, 2); // a second start while tracking runs
+        waitFor("tracking again", () -> ShadowPowerManager.getLatestWakeLock() != first);
+        assertFalse(first.isHeld());
+
+        serviceController.withIntent(new Intent(app, LocationService.class).setAction(LocationService.LOCATION_SERVICE_ACTION_STOP))
+                .startCommand(0, 3);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        serviceController.destroy();
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void withoutTourInProgressTrackingPausesAndNothingIsSent() throws Exception {
         grantLocation();
         logIn();
@@ -133,6 +157,7 @@ public class LocationServiceTest extends AppTestBase {
     }
 
     private ActivityController<MainActivity> main;
+    private ServiceController<LocationService> serviceController;
 
     /** Starts MainActivity and runs the LocationService it asked for. */
     private LocationService startMainAndService() {
@@ -141,7 +166,8 @@ public class LocationServiceTest extends AppTestBase {
         do {
             intent = shadowOf(app).getNextStartedService();
         } while (!intent.getComponent().getClassName().equals(LocationService.class.getName()));
-        return Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();
+        serviceController = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+        return serviceController.get();
     }
 
     /** Station 2001 of tour 5 gets a not final status, so the tour is in progress. */

@@ -156,7 +156,6 @@ public abstract class AppTestBase {
         set("de.solnorix.ldpush_android_lib.cache.InboxImageCache", "sInboxImageCache", null);
         set(P + "location.LocationService", "isGpsTrackingActive", false);
         set(P + "location.LocationService", "LastLocation", null);
-        set(P + "activity.LoginActivity", "sRequestCodeCounter", 0);
         // FileProvider keeps each authority's roots, i.e. the previous test's data directory
         ((java.util.Map<?, ?>) get("androidx.core.content.FileProvider", "sCache")).clear();
         if (Looper.getMainLooper() != null) { // FirebaseApp's class init needs it (not yet there in a JVM's first test)

@@ -1,8 +1,7 @@
 package de.evrovel.deliveryinformation.order_controller_handling.interfaces;
 
 /**
- * Host callbacks for the order list. Every per-order call here identifies the order by a time
- * stamp, not by an order id.
+ * Host callbacks for the order list. Every per-order call here identifies the order by its id.
  */
 public interface OrderFragmentListener {
     void shouldLoadOrders();
@@ -21,17 +20,13 @@ public interface OrderFragmentListener {
 
     void shouldShowFilterView();
 
-    void shouldShowOrderDetailController(long orderTimeStamp);
+    void shouldShowOrderDetailController(long orderId);
 
-    void shouldShowContactDialog(long orderTimeStamp);
+    void shouldShowContactDialog(long orderId);
 
-    void shouldShowNavigationDialog(long orderTimeStamp);
+    void shouldShowNavigationDialog(long orderId);
 
-    /**
-     * Takes a time stamp here, although the method of the same name in
-     * OrderDetailTabLayoutFragmentListener takes an order id.
-     */
-    void shouldShowOrderStateController(long orderTimeStamp);
+    void shouldShowOrderStateController(long orderId);
 
     void refresh();
 

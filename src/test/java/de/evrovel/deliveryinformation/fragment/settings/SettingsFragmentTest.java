@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The settings page: language, bundled pages, version. */
@@ -53,6 +54,12 @@ public class SettingsFragmentTest extends AppTestBase {
         MainActivity restarted = openSettings(shadowOf(activity).getNextStartedActivity());
         assertEquals("de", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Language: Deutsch", text(restarted, R.id.fragment_informations_language_button));
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void anUnsupportedSystemLanguageGivesEnglish() throws Exception {
+        assertEquals("Language: English", text(openSettings(null), R.id.fragment_informations_language_button));
     }
 
     @Test

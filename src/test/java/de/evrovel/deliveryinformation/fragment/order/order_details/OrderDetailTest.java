@@ -2,6 +2,7 @@ package de.evrovel.deliveryinformation.fragment.order.order_details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import de.evrovel.deliveryinformation.R;
 import de.evrovel.deliveryinformation.activity.ImagePresentationActivity;
 import de.evrovel.deliveryinformation.fragment.delivery_state.OrderStateSelectionFragment;
 import de.evrovel.deliveryinformation.fragment.tour.TourDetailFragment;
+import de.evrovel.deliveryinformation.order_controller_detail_handling.OrderDetailControllerHandler;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller.OrderDetailController;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.CoreEnvironment;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.DataStore;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.order.ApiOrder;
@@ -176,6 +179,18 @@ public class OrderDetailTest extends AppTestBase {
         tap(detail.findViewById(R.id.fragment_order_detail_tour_informations));
         assertTrue(top() instanceof TourDetailFragment);
         assertNotNull(first(top().requireView(), textIs("T-0815")));
+    }
+
+    @Test
+    public void aHandlerKeptOverAResetStillServesAndDropsTheOldControllersCallbacks() throws Exception {
+        openOrder("4711-BER");
+        OrderDetailControllerHandler kept = OrderDetailControllerHandler.getInstance();
+        OrderDetailController controller = kept.getOrderDetailController();
+        kept.reset();
+
+        controller.onClickContact(); // before any new getInstance(): dropped
+        kept.refresh();
+        assertSame(controller, kept.getOrderDetailController());
     }
 
     // ------------------------------------------------------------------------------------------ helpers

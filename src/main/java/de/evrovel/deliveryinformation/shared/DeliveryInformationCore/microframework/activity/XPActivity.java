@@ -85,8 +85,11 @@ Log.d( LOG_TAG, "The base path:  " + internFolder.getAbsolutePath() );
 
 //Documents
 File extDocumentFolder = context.getApplicationContext().getExternalFilesDir( null );
+// null while shared storage is not available
+if ( extDocumentFolder != null ) {
 setDocumentsPathN( extDocumentFolder.getAbsolutePath() );
 Log.d( LOG_TAG, "The documents path:  " + extDocumentFolder.getAbsolutePath() );
+}
 
 //Cache
 internFolder = context.getCacheDir();
