@@ -242,6 +242,7 @@ public class FilterViewTest extends AppTestBase {
         click(lines.getChildAt(8 + 1));
 
         assertEquals("Delivered", text(R.id.view_filter_state_delivery));
+        idle(300);
         waitFor("dialog closed", () -> main.getSupportFragmentManager().findFragmentByTag("RadiationDialogFragment") == null);
         click(R.id.view_filter_accept_button);
         assertEquals(11, applied().getStatusId());
@@ -249,6 +250,27 @@ public class FilterViewTest extends AppTestBase {
         ApiOrder[] orders = OrderControllerHandler.getInstance().getOrderController().getAllOrders();
         assertEquals("HAJ-1206", orders[0].getReferenceNumber());
         assertEquals(1, orders.length);
+    }
+
+    @Test
+    public void statusDialogClosingAfterTheScreenIsGoneDoesNotCrash() throws Exception {
+        start();
+        openFilter();
+        click(R.id.view_filter_state_delivery);
+        ViewGroup lines = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("RadiationDialogFragment"))
+                .requireView().findViewById(R.id.fragment_base_dialog_linear_layout);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            click(lines.getChildAt(8 + 1));
+            controller.pause().stop().destroy(); // the user leaves before the dialog closes
+            Thread.sleep(500);
+            idle(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Arrays.asList(), crashes);
     }
 
     @Test

@@ -38,6 +38,10 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The views and the title live only in this instance. A dialog the framework rebuilds
+        // (rotation, recreation) has neither, so it closes instead of coming back empty.
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package de.evrovel.deliveryinformation.custom_elements.dialog;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +21,6 @@ import de.evrovel.deliveryinformation.listener.RadioDialogFragmentListener;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller.FilterController;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Dialog that lists the statuses of the `FilterController` as radio buttons, grouped in sections,
@@ -48,6 +48,15 @@ public class RadiationDialogFragment extends DialogFragment {
     private FilterController mFilterController;
     private ArrayList<RadioButton> mRadioButtons;
     private String mTitle;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The controller and the listener live only in this instance. A dialog the framework
+        // rebuilds (rotation, recreation) has neither, so it closes.
+        if (savedInstanceState != null)
+            dismiss();
+    }
 
     @Nullable
     @Override
@@ -127,13 +136,13 @@ public class RadiationDialogFragment extends DialogFragment {
             }
         }
 
-        // Each call creates a new Timer. The dialog is dismissed 300 ms later on that timer's
-        // thread, not on the caller's.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // The dialog is dismissed 300 ms later on the main thread, unless it has left its
+        // activity by then (closed by another tap or the activity is gone).
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                RadiationDialogFragment.this.dismiss();
+                if (RadiationDialogFragment.this.isAdded())
+                    RadiationDialogFragment.this.dismissAllowingStateLoss();
             }
         }, 300);
     }

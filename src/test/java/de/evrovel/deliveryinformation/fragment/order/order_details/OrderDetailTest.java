@@ -2,6 +2,7 @@ package de.evrovel.deliveryinformation.fragment.order.order_details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1600dp")
 public class OrderDetailTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Test
@@ -146,6 +149,17 @@ public class OrderDetailTest extends AppTestBase {
     }
 
     @Test
+    public void contactSheetDoesNotComeBackEmptyWhenTheScreenIsRebuilt() throws Exception {
+        tap(openOrder("4711-BER").findViewById(R.id.fragment_order_detail_contact));
+        dialog("contact_dialog");
+
+        controller.recreate();
+        main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(main.getSupportFragmentManager(), "contact_dialog"));
+    }
+
+    @Test
     public void navigationStartsMapsDirectionsToTheAddress() throws Exception {
         openStation("Supermarkt Prenzlauer Berg", R.id.card_view_single_order_view_navigation);
         View sheet = dialog("navigation_dialog");
@@ -201,7 +215,8 @@ public class OrderDetailTest extends AppTestBase {
                 logIn();
             }
             grantLocation();
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
         }
     }
 
