@@ -155,6 +155,7 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
 
             holder.mTourNumber.setText(item.getTourNumber());
             holder.mTourDate.setText(DateHelper.getStringDate(item.getTourDate()));
+            holder.mTourDate.setVisibility(View.VISIBLE);
 
         } else {
 
@@ -340,7 +341,9 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
                         toggleCardView(mContentContainer, mHeaderContainer);
                     }
 
-                    ordersRecyclerViewListener.didSelectOrderCell(mDataSource.get(getBindingAdapterPosition()));
+                    if (mViewHolderOrdersRecyclerViewListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mViewHolderOrdersRecyclerViewListener.didSelectOrderCell(mDataSource.get(getBindingAdapterPosition()));
+                    }
                 }
             });
 
@@ -359,7 +362,9 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             ordersView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ordersRecyclerViewListener.didSelectDetails(mDataSource.get(getBindingAdapterPosition()));
+                    if (mViewHolderOrdersRecyclerViewListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mViewHolderOrdersRecyclerViewListener.didSelectDetails(mDataSource.get(getBindingAdapterPosition()));
+                    }
                 }
             });
 
@@ -377,7 +382,9 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             mContactView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ordersRecyclerViewListener.didSelectContact(mDataSource.get(getBindingAdapterPosition()));
+                    if (mViewHolderOrdersRecyclerViewListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mViewHolderOrdersRecyclerViewListener.didSelectContact(mDataSource.get(getBindingAdapterPosition()));
+                    }
                 }
             });
 
@@ -389,13 +396,21 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             ImageView navigationViewImage = (ImageView) navigationView.findViewById(R.id.view_image_title_image_view);
             navigationViewImage.setImageDrawable(navigationImage);
 
-            navigationView.setOnClickListener(v -> ordersRecyclerViewListener.didSelectNavigation(mDataSource.get(getBindingAdapterPosition())));
+            navigationView.setOnClickListener(v -> {
+                if (mViewHolderOrdersRecyclerViewListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                    mViewHolderOrdersRecyclerViewListener.didSelectNavigation(mDataSource.get(getBindingAdapterPosition()));
+                }
+            });
 
 
             mStateView = view.findViewById(R.id.card_view_single_order_view_state);
 
             mTourInformationView = view.findViewById(R.id.card_view_single_order_tour_informations);
-            mTourInformationView.setOnClickListener(v -> ordersRecyclerViewListener.didSelectTourCell(mDataSource.get(getBindingAdapterPosition())));
+            mTourInformationView.setOnClickListener(v -> {
+                if (mViewHolderOrdersRecyclerViewListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                    mViewHolderOrdersRecyclerViewListener.didSelectTourCell(mDataSource.get(getBindingAdapterPosition()));
+                }
+            });
 
             mTourInformationViewSeparator = view.findViewById(R.id.card_view_single_order_tour_information_separator);
             mTourNumber = mTourInformationView.findViewById(R.id.tour_information_tour_number);
@@ -473,14 +488,17 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             mStateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mViewHolderOrdersRecyclerViewListener == null || getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     boolean driverHasChanged = DriverChangeHelper.INSTANCE.hasDriverChanged(mDataSource.get(getBindingAdapterPosition()));
                     setStateImageAndTitle(resources, driverHasChanged);
 
                     if (driverHasChanged) {
-                        mOrdersRecyclerViewListener.didSelectDeliveryStateError(mDataSource.get(getBindingAdapterPosition()));
+                        mViewHolderOrdersRecyclerViewListener.didSelectDeliveryStateError(mDataSource.get(getBindingAdapterPosition()));
                     } else {
-                        mOrdersRecyclerViewListener.didSelectDeliveryState(mDataSource.get(getBindingAdapterPosition()));
+                        mViewHolderOrdersRecyclerViewListener.didSelectDeliveryState(mDataSource.get(getBindingAdapterPosition()));
                     }
                 }
             });

@@ -238,15 +238,17 @@ public class TourAndOrderRecyclerViewAdapter extends RecyclerView.Adapter<TourAn
             this.mTourNumber.setSelected(true);
             this.mTourDateLabel.setText(mContext.getString(R.string.tour_information_tour_date));
             this.mTourDate.setText(DateHelper.getStringDate(apiOrder.getTourDate()));
+            mTourDate.setVisibility(View.VISIBLE);
+            mTourDateLabel.setVisibility(View.VISIBLE);
             // The position is read when the click happens, so the listener follows whatever item
             // the holder is bound to at that moment.
             this.mTourTrackingView.setOnClickListener(view -> {
-                if (this.mViewHolderOrdersRecyclerViewListener != null) {
+                if (this.mViewHolderOrdersRecyclerViewListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                     this.mViewHolderOrdersRecyclerViewListener.didSelectTourCell(mDataSource.get(getBindingAdapterPosition()));
                 }
             });
             this.mTourInformationView.setOnClickListener(view -> {
-                if (this.mViewHolderOrdersRecyclerViewListener != null) {
+                if (this.mViewHolderOrdersRecyclerViewListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                     this.mViewHolderOrdersRecyclerViewListener.didSelectTourCell(mDataSource.get(getBindingAdapterPosition()));
                 }
             });
@@ -271,12 +273,12 @@ public class TourAndOrderRecyclerViewAdapter extends RecyclerView.Adapter<TourAn
 
 
             this.mTourTrackingView.setOnClickListener(view -> {
-                if (this.mViewHolderOrdersRecyclerViewListener != null) {
+                if (this.mViewHolderOrdersRecyclerViewListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                     this.mViewHolderOrdersRecyclerViewListener.didSelectOrderCell(mDataSource.get(getBindingAdapterPosition()));
                 }
             });
             this.mTourInformationView.setOnClickListener(view -> {
-                if (this.mViewHolderOrdersRecyclerViewListener != null) {
+                if (this.mViewHolderOrdersRecyclerViewListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                     this.mViewHolderOrdersRecyclerViewListener.didSelectOrderCell(mDataSource.get(getBindingAdapterPosition()));
                 }
             });

@@ -153,6 +153,40 @@ public class OrdersListTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tourRowShowsItsDateAlsoInARowLastUsedForAnOrderWithoutDate() throws Exception {
+        MainActivity activity = start("driver", "secret");
+        BackendProcess.request("POST", "/admin/orders", null, "{\"orderId\":1008,\"referenceNumber\":\"NEW-1008\","
+                + "\"driverId\":\"1\",\"pickUpDateFrom\":" + (DataStore.todayStart() + 30000) + "}"); // no order date
+        SwipeRefreshLayout swipe = swipe(page(activity, 0));
+        try {
+            pull(swipe);
+            waitFor("new order", () -> rows(page(activity, 0)).endsWith("T-0815 NEW-1008") && !swipe.isRefreshing());
+        } finally {
+            BackendProcess.stop();
+            BackendProcess.start("stubs/backend/data.json"); // the next tests get the seeded orders
+        }
+        RecyclerView list = page(activity, 0).getView().findViewById(R.id.fragment_orders_recyclerview);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 5);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tour_information_tour_date_label).getVisibility());
+        list.getAdapter().bindViewHolder(row, 4);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tour_information_tour_date_label).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tour_information_tour_date).getVisibility());
+    }
+
+    @Test
+    public void tapOnATourOrderWhileItsListChangesIsIgnored() throws Exception {
+        MainActivity activity = start("driver", "secret");
+        open(activity, 4);
+        RecyclerView loadingOrders = top(activity).getView().findViewById(R.id.fragment_tour_detail_loading_orders_recyclerview);
+        View card = loadingOrders.getChildAt(0);
+        loadingOrders.getAdapter().notifyDataSetChanged(); // the row has no position until the next layout
+        click(card.findViewById(R.id.card_view_single_order_container));
+        assertTrue(top(activity) instanceof TourDetailFragment);
+    }
+
+    @Test
     public void reassignedOrderShowsDriverChangeHintAndLeavesListsOnceAcknowledged() throws Exception {
         MainActivity activity = start("driver", "secret");
         open(activity, 3);
