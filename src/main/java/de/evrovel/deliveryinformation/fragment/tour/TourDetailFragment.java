@@ -324,7 +324,7 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
     /**
      * The tour header comes from the first delivery order. setupLoadingOrders falls back to the
      * first loading order only when no delivery order set it, so this must run first. An empty
-     * result leaves the previous header order in place.
+     * result clears the header order, so the current loading orders can set it again.
      */
     private void setupOrders() {
         mOrdersForTour = mTourController.getOrdersForTour(OrderControllerHandler.getInstance().getCurrentTourId());
@@ -334,6 +334,8 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
         mOrdersRecyclerView.prepare(orderArrayList, this, getContext());
         if (mOrdersForTour.length > 0) {
             mOrdersForTourInformation = mOrdersForTour[0];
+        } else {
+            mOrdersForTourInformation = null;
         }
     }
 

@@ -187,6 +187,33 @@ public class OrdersListTest extends AppTestBase {
     }
 
     @Test
+    public void tourHeaderOfATourWithOnlyLoadingOrdersFollowsARefresh() throws Exception {
+        MainActivity activity = start("driver", "secret");
+        String loadingOrder = "{\"orderId\":4001,\"loadingOrder\":true,\"referenceNumber\":\"T0900-L01\",\"driverId\":\"1\","
+                + "\"tourId\":9,\"tourNumber\":\"%s\"}";
+        TextView number;
+        try {
+            BackendProcess.request("POST", "/admin/orders", null, String.format(loadingOrder, "T-0900"));
+            pull(swipe(page(activity, 0)));
+            waitFor("loading order", () -> DataStore.get().getLoadingOrders(9).size() == 1 && !swipe(page(activity, 0)).isRefreshing());
+            activity.showTourDetailFragment(9);
+            settle();
+            View tour = top(activity).getView();
+            number = tour.findViewById(R.id.fragment_tour_detail_tour_information).findViewById(R.id.tour_information_tour_number);
+            assertEquals("T-0900", number.getText().toString());
+
+            BackendProcess.request("POST", "/admin/orders", null, String.format(loadingOrder, "T-0901"));
+            SwipeRefreshLayout swipe = tour.findViewById(R.id.fragment_tour_detail_swipe);
+            pull(swipe);
+            waitFor("refreshed", () -> !swipe.isRefreshing());
+        } finally {
+            BackendProcess.stop();
+            BackendProcess.start("stubs/backend/data.json"); // the next tests get the seeded orders
+        }
+        assertEquals("T-0901", number.getText().toString());
+    }
+
+    @Test
     public void reassignedOrderShowsDriverChangeHintAndLeavesListsOnceAcknowledged() throws Exception {
         MainActivity activity = start("driver", "secret");
         open(activity, 3);
