@@ -321,6 +321,21 @@ public class FilterViewTest extends AppTestBase {
     }
 
     @Test
+    public void haulierSearchStillWorksAfterThePickerWasPaused() throws Exception {
+        start();
+        openFilter();
+        click(main.findViewById(R.id.view_filter_vertical_tag_view_group).findViewById(R.id.tag_view_group_add));
+        ActivityController<HaulierActivity> hauliers = Robolectric.buildActivity(HaulierActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        hauliers.pause().resume();
+
+        Toolbar toolbar = hauliers.get().findViewById(R.id.activity_haulier_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.fragment_haulier_toolbar_item_search).getActionView()).setQuery("RHEIN", true);
+        idle(0);
+        assertEquals(Arrays.asList("Rheinfracht AG"), hauliers(hauliers.get()));
+    }
+
+    @Test
     public void removingATagRemovesThatHaulier() throws Exception {
         start();
         apply(ViewFilterType.NONE, -1, "", 1, 2);

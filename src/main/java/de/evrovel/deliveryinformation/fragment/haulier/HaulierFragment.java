@@ -63,8 +63,6 @@ public class HaulierFragment extends Fragment implements View.OnClickListener, A
         mShipperFragmentAdapter.setListener(this);
         mRecyclerView.setAdapter(mShipperFragmentAdapter);
 
-        // Lets the activity forward search queries here; onPause deregisters.
-        haulierActivity().registerListener(this);
         return view;
     }
 
@@ -161,6 +159,13 @@ public class HaulierFragment extends Fragment implements View.OnClickListener, A
         // The row's layout position indexes the adapter's current data source.
         final int recyclerViewItemPosition = mRecyclerView.getChildLayoutPosition(view);
         mShipperController.selectShipperWithId(mShipperFragmentAdapter.getApiShipperAtPosition(recyclerViewItemPosition).getPrimaryKey());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Lets the activity forward search queries here while resumed; onPause deregisters.
+        haulierActivity().registerListener(this);
     }
 
     @Override
