@@ -45,10 +45,16 @@ class MainTabLayoutAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        // Hands out the instances built in init instead of new ones, so the same fragment object
-        // is returned each time a position is requested. Positions outside 0..2 throw
-        // IndexOutOfBoundsException.
-        return mFragmentList.get(position);
+        // A new instance each time, of the class init lists for that position: the pager asks
+        // again for a position whose fragment it has dropped, and that fragment must not come back.
+        switch (position) {
+            case 0:
+                return new OrdersFragmentToday();
+            case 1:
+                return new OrdersFragmentUpcoming();
+            default:
+                return new OrdersFragmentAll();
+        }
     }
 
     @Override
