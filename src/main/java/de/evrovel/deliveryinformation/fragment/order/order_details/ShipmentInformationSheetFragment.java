@@ -19,16 +19,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import de.evrovel.deliveryinformation.R;
 import de.evrovel.deliveryinformation.custom_elements.TablePositionView;
 import de.evrovel.deliveryinformation.helper.ViewHelper;
+import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller.OrderStateController;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.order.ApiOrder;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.position.ApiPosition;
 
 /**
  * Bottom sheet that shows the sender, the recipient and the positions of one order. setupOrder has
- * to be called before the view is created, because onCreateView reads mApiOrder directly and the
- * order is kept only in this field.
+ * to be called before the view is created, because onCreateView reads mApiOrder directly. A
+ * rebuilt sheet finds its order again through the primary key in its saved state.
  */
 public class ShipmentInformationSheetFragment extends BottomSheetDialogFragment {
 
+    private static final String ORDER_PRIMARY_KEY = "ORDER_PRIMARY_KEY";
     private ApiOrder mApiOrder;
 
     @NonNull
@@ -57,6 +59,13 @@ public class ShipmentInformationSheetFragment extends BottomSheetDialogFragment 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shipment_information_sheet, container, false);
 
+        // A sheet the framework rebuilds (rotation, process restore) gets its order back by key.
+        if (mApiOrder == null && savedInstanceState != null) {
+            OrderStateController orderStateController = new OrderStateController();
+            orderStateController.setApiOrder(savedInstanceState.getLong(ORDER_PRIMARY_KEY));
+            mApiOrder = orderStateController.getApiOrder();
+        }
+
         final Toolbar toolbar = view.findViewById(R.id.fragment_shipment_information_toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
@@ -80,6 +89,12 @@ public class ShipmentInformationSheetFragment extends BottomSheetDialogFragment 
         }
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(ORDER_PRIMARY_KEY, mApiOrder.getPrimaryKey());
     }
 
     /**
