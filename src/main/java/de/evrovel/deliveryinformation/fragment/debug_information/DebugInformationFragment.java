@@ -115,6 +115,7 @@ public class DebugInformationFragment extends Fragment {
                         }
                     }
                 }
+                bufferedReader.close();
             }
 
         } catch (Exception e) {
@@ -205,8 +206,7 @@ public class DebugInformationFragment extends Fragment {
 
 
     /**
-     * Each call dumps logcat again into logFile.txt and appends that file's Uri to mFilePaths once
-     * more.
+     * Each call dumps logcat again into logFile.txt. That file's Uri is in mFilePaths only once.
      */
     public ArrayList<Uri> getFileUris() {
         addLogFiles();
@@ -233,14 +233,14 @@ public class DebugInformationFragment extends Fragment {
                 // A fixed name, so each export overwrites the previous file.
                 File outputFile = new File(file, "logFile.txt");
 
-                FileWriter fileWriter = new FileWriter(outputFile);
-
-                String currentString;
-                while ((currentString = bufferedReader.readLine()) != null) {
-                    fileWriter.append(currentString + System.lineSeparator());
+                // Both are closed on every path, a failed read or write included.
+                try (BufferedReader reader = bufferedReader; FileWriter fileWriter = new FileWriter(outputFile)) {
+                    String currentString;
+                    while ((currentString = reader.readLine()) != null) {
+                        fileWriter.append(currentString + System.lineSeparator());
+                    }
+                    fileWriter.flush();
                 }
-                fileWriter.flush();
-                fileWriter.close();
                 // The Uri is added only after the file has been written and closed.
                 addFilePath(outputFile);
             }
@@ -277,6 +277,8 @@ public class DebugInformationFragment extends Fragment {
         // This authority must match the FileProvider declared for the app; it ends with
         // FILEPROVIDER_EXTENSION.
         Uri uri = FileProvider.getUriForFile(getContext(), "de.evrovel.deliveryinformation.DeliveryInformation.fileprovider", file);
-        mFilePaths.add(uri);
+        if (!mFilePaths.contains(uri)) {
+            mFilePaths.add(uri);
+        }
     }
 }
