@@ -59,6 +59,8 @@ public class SearchViewHelper implements View.OnAttachStateChangeListener, Searc
 
     @Override
     public boolean onQueryTextSubmit(String searchText) {
+        // The search runs now, so the one still waiting for the typing pause is dropped.
+        mHandler.removeCallbacksAndMessages(null);
         mSearchViewHelperCallback.shouldStartSearch(searchText);
         // Returning false leaves SearchView's default submit handling in place.
         return false;
