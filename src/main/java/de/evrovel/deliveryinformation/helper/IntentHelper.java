@@ -32,12 +32,12 @@ public class IntentHelper {
     }
 
     /**
-     * Only spaces are turned into '+'; other characters go in unencoded. Example: "Main St 1" and
-     * "12345 Town" become "Main+St+1+12345+Town".
+     * Spaces are turned into '+' and every other reserved or non-ASCII character is percent-encoded.
+     * Example: "Main St 1" and "12345 Town" become "Main+St+1+12345+Town".
      */
     public static void startNavigationIntent(final ApiOrderParticipant apiOrderParticipant, Fragment fragment) {
         String orderAddress = apiOrderParticipant.getStreet() + " " + apiOrderParticipant.getFormattedAddressLine();
-        orderAddress = orderAddress.replace(" ", "+");
+        orderAddress = Uri.encode(orderAddress, " ").replace(" ", "+");
         Uri gmmIntentUri = Uri.parse(GOOGLE_MAPS_BASE_URL + orderAddress);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         // Bound to the Maps package, so that app must be installed for startActivity to find a

@@ -168,7 +168,7 @@ public class OrderDetailTest extends AppTestBase {
         Intent maps = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
-        assertEquals("https://www.google.com/maps/dir/?api=1&destination=Schönhauser+Allee+80+10439+Berlin", maps.getData().toString());
+        assertEquals("https://www.google.com/maps/dir/?api=1&destination=Sch%C3%B6nhauser+Allee+80+10439+Berlin", maps.getData().toString());
     }
 
     @Test
