@@ -47,8 +47,8 @@ public final class ImageHelper {
     public static Bitmap getThumbnail(String path) {
         // Scales to exactly 64x64 without keeping the aspect ratio. With filter false the scaling
         // is unfiltered. Any exception, such as a missing file, yields null.
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             Bitmap out = Bitmap.createScaledBitmap(bitmap, 64, 64, false);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             out.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, byteArrayOutputStream);
@@ -67,8 +67,8 @@ public final class ImageHelper {
     public static Bitmap getImage(String path) {
         // Gives null if the file cannot be opened. decodeStream also gives null when the data
         // cannot be decoded.
-        try {
-            return BitmapFactory.decodeStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             return null;
         }
@@ -130,12 +130,12 @@ public final class ImageHelper {
     public static void saveBitmapToFile(File file, Bitmap bitmap) throws IOException {
         // An existing file is replaced, not appended to.
         try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 0, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, baos);
             byte[] bitmapdata = baos.toByteArray();
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(bitmapdata);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(bitmapdata);
+                out.flush();
+            }
         }
     }
 }

@@ -38,6 +38,7 @@ import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_in
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.DataStore;
 import de.evrovel.deliveryinformation.testsupport.AppTestBase;
 import de.evrovel.deliveryinformation.testsupport.BackendProcess;
+import de.letsdev.framework.signature_framework.view.SigningView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,6 +152,22 @@ public class DeliveryStateTest extends AppTestBase {
         sign = Robolectric.buildActivity(SignatureActivity.class, paper.putExtra("OPTIONAL_SIGNATURE", true)).setup().get();
         assertEquals(View.GONE, sign.findViewById(R.id.fragment_signature_analog_pod_info_checkbox).getVisibility());
         assertTrue(sign.findViewById(R.id.fragment_signature_apply_button).isEnabled());
+    }
+
+    @Test
+    public void signatureIsStoredAsDrawn() throws Exception {
+        toPhotoStep("4711-BER", "Delivered");
+        Activity sign = openSignature(false);
+        SigningView pad = sign.findViewById(R.id.fragment_signature_signing_view);
+        draw(pad);
+        sign.findViewById(R.id.fragment_signature_apply_button).performClick();
+        Bitmap drawn = pad.renderingOfView();
+        Bitmap stored = BitmapFactory.decodeFile(shadowOf(sign).getResultIntent().getStringExtra("SIGNATURE_PATH"));
+        for (int x = 0; x < 80; x++) {
+            for (int y = 0; y < 50; y++) {
+                assertEquals(x + "," + y, Color.red(drawn.getPixel(x, y)), Color.red(stored.getPixel(x, y)), 60);
+            }
+        }
     }
 
     @Test
