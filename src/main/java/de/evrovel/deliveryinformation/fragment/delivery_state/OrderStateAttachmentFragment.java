@@ -122,10 +122,11 @@ public class OrderStateAttachmentFragment extends OrderStateBaseFragment {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 bitmap = scaleAttachmentImage(bitmap);
-                writesBitmapToFile(bitmap, mCameraImageFile);
-
-                OrderControllerHandler.getInstance().getOrderStateController()
-                        .addAttachment(mCameraImageFile.getAbsolutePath(), mIsCurrentAttachmentContainerCmr);
+                // A file that could not be written is not attached.
+                if (writesBitmapToFile(bitmap, mCameraImageFile)) {
+                    OrderControllerHandler.getInstance().getOrderStateController()
+                            .addAttachment(mCameraImageFile.getAbsolutePath(), mIsCurrentAttachmentContainerCmr);
+                }
 
                 mProgressDialog.dismiss();
             }
@@ -144,6 +145,8 @@ public class OrderStateAttachmentFragment extends OrderStateBaseFragment {
     @Override
     public void onDestroyView() {
         mOrderStateAttachmentHandler.removeListener(mFaceDetectionListener);
+        // The listener no longer dismisses the dialog, so it is dismissed here.
+        mProgressDialog.dismiss();
         super.onDestroyView();
     }
 
@@ -249,23 +252,27 @@ public class OrderStateAttachmentFragment extends OrderStateBaseFragment {
         return Bitmap.createScaledBitmap(image, resizedWidth, resizedHeight, true);
     }
 
-    private void writesBitmapToFile(Bitmap bitmap, File filePath) {
+    private boolean writesBitmapToFile(Bitmap bitmap, File filePath) {
         try {
             // Starts at JPEG quality 70. While the file exceeds 512000 bytes, quality drops by 5
             // and the file is rewritten, at most 14 times down to 0.
             int compressRate = 70;
             FileOutputStream out = new FileOutputStream(filePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, out);
+            out.close();
 
             while(filePath.length() > 512000 && compressRate > 0) {
                 compressRate -= 5;
                 out = new FileOutputStream(filePath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, out);
+                out.close();
             }
+            return true;
         }
         catch (IOException e) {
             Log.e(getClass().getName(), e.getMessage());
         }
+        return false;
     }
 
     private File createImageFile(String suffix) throws IOException {

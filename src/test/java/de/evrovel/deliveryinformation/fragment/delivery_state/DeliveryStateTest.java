@@ -3,6 +3,7 @@ package de.evrovel.deliveryinformation.fragment.delivery_state;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Random;
 
@@ -123,6 +127,25 @@ public class DeliveryStateTest extends AppTestBase {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImagePresentationActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(cmr.getPath(), viewer.getStringExtra("path"));
+    }
+
+    @Test
+    public void storedPhotoIsNotLeftOpenForWriting() throws Exception {
+        toPhotoStep("4711-BER", "Delivered");
+        File photo = takePicture(R.id.fragment_delivery_state_add_image, view(R.id.fragment_delivery_state_image_container), black(), 1);
+        Path stored = photo.toPath().toRealPath();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    if (descriptor.toRealPath().equals(stored)) { // none write only, as a FileOutputStream's
+                        String flags = Files.readAllLines(Paths.get("/proc/self/fdinfo", descriptor.getFileName().toString())).get(1);
+                        assertNotEquals(flags, 1, Integer.parseInt(flags.replaceAll("\\D", ""), 8) & 3);
+                    }
+                } catch (IOException closedMeanwhile) {
+                    // such as the descriptor of this listing
+                }
+            }
+        }
     }
 
     @Test
