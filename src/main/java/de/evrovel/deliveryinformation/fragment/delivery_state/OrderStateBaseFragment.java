@@ -99,9 +99,10 @@ public class OrderStateBaseFragment extends Fragment implements OrderStateContro
         int result = activityResult.getResultCode();
         Intent data = activityResult.getData();
 
-        // Only RESULT_OK with data saves the order state. Cancelling, or a result without data,
-        // leaves the state unsaved and the back stack unchanged.
-        if (result == Activity.RESULT_OK && data != null) {
+        // Only RESULT_OK with data saves the order state. Cancelling, a result without data, or no
+        // order state controller (as after the process was started anew) leaves the state unsaved
+        // and the back stack unchanged.
+        if (result == Activity.RESULT_OK && data != null && OrderControllerHandler.getInstance().getOrderStateController() != null) {
             String signature = data.getStringExtra("SIGNATURE_PATH");
 
             // A result without SIGNATURE_PATH still saves the state, just with no signature path

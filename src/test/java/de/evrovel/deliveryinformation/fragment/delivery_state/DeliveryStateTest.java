@@ -194,6 +194,18 @@ public class DeliveryStateTest extends AppTestBase {
     }
 
     @Test
+    public void signatureWithoutDraftSavesNothing() throws Exception {
+        toPhotoStep("4711-BER", "Delivered");
+        Activity sign = openSignature(false);
+        draw(sign.findViewById(R.id.fragment_signature_signing_view));
+        sign.findViewById(R.id.fragment_signature_apply_button).performClick();
+        OrderControllerHandler.getInstance().setOrderStateController(null); // as after the process was started anew
+        returnFrom(sign);
+        assertNotNull(view(R.id.fragment_delivery_state_add_cmr));
+        assertNull(received(1001));
+    }
+
+    @Test
     public void savedStatusIsUploadedAndShown() throws Exception {
         openStateScreen("HH-2024-0042");
         click("Delivered with damage");
