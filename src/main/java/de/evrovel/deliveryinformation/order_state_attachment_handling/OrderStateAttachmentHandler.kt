@@ -40,7 +40,7 @@ class OrderStateAttachmentHandler {
                 .addOnFailureListener(failureListener())
 
         } catch (e: IOException) {
-            Log.e(javaClass.name, e.message!!)
+            Log.e(javaClass.name, e.toString())
             e.printStackTrace()
             notifyAllFailureListeners()
         }
@@ -134,7 +134,7 @@ class OrderStateAttachmentHandler {
 
     private fun failureListener(): (Exception) -> Unit {
         return { e ->
-            Log.e(javaClass.name, e.message!!)
+            Log.e(javaClass.name, e.toString())
             e.printStackTrace()
             notifyAllFailureListeners()
         }

@@ -102,7 +102,7 @@ public class SignatureFragmentPresenter implements SigningViewListener {
             ImageHelper.saveBitmapToFile(tempFile, image);
             return tempFile.getAbsolutePath();
         } catch (IOException e) {
-            Log.e(this.getClass().getName(), e.getMessage());
+            Log.e(this.getClass().getName(), e.toString());
         }
         return "INVALID";
     }
