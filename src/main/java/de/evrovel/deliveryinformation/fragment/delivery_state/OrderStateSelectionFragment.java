@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -58,6 +57,7 @@ public class OrderStateSelectionFragment extends OrderStateBaseFragment {
     private TextView mDriverRealNameLabel;
     private EditText mReceiverRealNameInput;
     private TextView mReceiverRealNameLabel;
+    private TextWatcher mTextWatcher;
 
     /**
      * It is necessary to have set-ups for every text views which have direct correlation with
@@ -121,8 +121,7 @@ public class OrderStateSelectionFragment extends OrderStateBaseFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, r.getDimension(R.dimen.fragment_delivery_state_inner_spacing),
-                r.getDisplayMetrics());
+        int px = (int) r.getDimension(R.dimen.fragment_delivery_state_inner_spacing);
 
         layoutParams.setMargins(0, px, 0, px);
 
@@ -149,9 +148,7 @@ public class OrderStateSelectionFragment extends OrderStateBaseFragment {
                 enableTextFields(applyButton);
             });
 
-            radioGroup.addView(radioButton, new RadioGroup.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT));
+            radioGroup.addView(radioButton);
         }
 
         // The apply button stays disabled until a status has been picked.
@@ -184,6 +181,10 @@ public class OrderStateSelectionFragment extends OrderStateBaseFragment {
         DeliveryInformationAppManager appManager = DeliveryInformationAppManager.getInstance();
         // The driver's full name is built from the logged-in user's first and last name
         String driverRealName = appManager.getUserFirstName() + " " + appManager.getUserLastName();
+        // The watcher of an earlier status click is removed, so only the chosen status validates.
+        mCommentInput.removeTextChangedListener(mTextWatcher);
+        mDriverRealNameInput.removeTextChangedListener(mTextWatcher);
+        mReceiverRealNameInput.removeTextChangedListener(mTextWatcher);
         // The driver name is filled in before the listeners exist, so this text triggers no
         // validation by itself.
         mDriverRealNameInput.setText(driverRealName);
@@ -214,6 +215,7 @@ public class OrderStateSelectionFragment extends OrderStateBaseFragment {
             }
         };
 
+        mTextWatcher = textWatcher;
         mCommentInput.addTextChangedListener(textWatcher);
         mDriverRealNameInput.addTextChangedListener(textWatcher);
         mReceiverRealNameInput.addTextChangedListener(textWatcher);
