@@ -82,6 +82,13 @@ public class ImagePresentationFragment extends Fragment {
         }, SEARCH_DELAY_MILLIS);
     }
 
+    @Override
+    public void onDestroyView() {
+        // The pending hide would run on the toolbar of the destroyed view.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     public void setPath(String path) {
         // The bitmap is loaded here, at call time, not when the view is created.
         this.image = ImageHelper.getImage(path);
