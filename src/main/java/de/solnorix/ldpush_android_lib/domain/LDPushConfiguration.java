@@ -83,7 +83,7 @@ public class LDPushConfiguration {
         setIsTablet(isTablet(context));
         setAppVersion(LDPushDeviceHelper.getAppVersionName(context));
         setResolution(getScreenResolution(context));
-        setLanguageCode(Locale.getDefault().getDisplayLanguage());
+        setLanguageCode(Locale.getDefault().getLanguage());
         setDeviceCpuType(System.getProperty("os.arch"));
         setOsVersion(android.os.Build.VERSION.RELEASE);
 

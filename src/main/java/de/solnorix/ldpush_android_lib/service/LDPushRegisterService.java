@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -191,9 +192,15 @@ public class LDPushRegisterService extends RegisterProvider {
 
                     sendRegisterRequest(LDPushService.getInstance().getPushConfiguration());
                 }
+            }).addOnFailureListener(LDPushRegisterService.this, new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    didRegisterWithErrorNativeCallback();
+                }
             });
             } catch (Exception ex) {
                 msg[0] = "Error:" + ex.getMessage();
+                didRegisterWithErrorNativeCallback();
             }
             return msg[0];
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.pm.ProviderInfo;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import de.evrovel.deliveryinformation.testsupport.AppTestBase;
 import de.evrovel.deliveryinformation.testsupport.PushBackendProcess;
@@ -13,12 +16,14 @@ import de.solnorix.ldpush_android_lib.helper.LDPushRegisterListenerInterface;
 import de.solnorix.ldpush_android_lib.service.LDPushRegisterService;
 import de.solnorix.ldpush_android_lib.service.LDPushSharedPreferencesService;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,5 +73,36 @@ public class PushRegistrationTest extends AppTestBase {
         assertEquals("Android", sent.getString("osType"));
         assertFalse(sent.getBoolean("sandbox"));
         assertTrue(sent.getString("resolution").matches("\\d+x\\d+"));
+        assertEquals(Locale.getDefault().getLanguage(), sent.getString("language"));
+    }
+
+    @Test
+    public void failedTokenRequestReachesDidRegisterWithError() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo firebaseInit = context.getPackageManager().resolveContentProvider(
+                "de.evrovel.deliveryinformation.DeliveryInformation.firebaseinitprovider", 0);
+        Robolectric.buildContentProvider(FirebaseInitProvider.class).create(firebaseInit);
+        logIn();
+        AtomicInteger errors = new AtomicInteger();
+
+        // no stored token: offline, Firebase's token request fails
+        PushRegistration.getInstance().registerPush(context);
+        LDPushRegisterService.getInstance(context).setLDPushRegisterListenerInterface(new LDPushRegisterListenerInterface() {
+            @Override
+            public void didRegisterWithSuccess() {
+            }
+
+            @Override
+            public void didRegisterWithError() {
+                errors.incrementAndGet();
+            }
+
+            @Override
+            public void didGetDeviceToken(String deviceToken) {
+            }
+        });
+        waitFor("didRegisterWithError", () -> errors.get() > 0);
+
+        assertEquals("", pushBackend.last());
     }
 }
