@@ -61,12 +61,14 @@ public class MessageReceiver extends FirebaseMessagingService {
             //pass the push id to the opened activity
             intent.putExtra("solnorix-notification-id", pushId);
         } catch (ClassNotFoundException ignored) {
+            // the app's launcher activity opens instead
+            intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         }
 
         intent.addCategory(Intent.CATEGORY_HOME);
         if (pushId != null && !pushId.isEmpty()) {
             // The push id is also stored under "push_id", but only when non-empty. The
-            // "solnorix-notification-id" extra is always set.
+            // "solnorix-notification-id" extra is set on every intent to the stored activity.
             intent.putExtra("push_id", pushId);
         }
         // setFlags replaces any earlier flags. SINGLE_TOP delivers the intent to onNewIntent when

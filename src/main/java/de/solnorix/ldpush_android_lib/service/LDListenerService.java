@@ -122,13 +122,14 @@ public class LDListenerService{
             intent.putExtra("solnorix-notification-id", pushId);
         } catch (ClassNotFoundException e) {
             System.out.println("Activity Class Class Not found");
-
+            // the app's launcher activity opens instead
+            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }
         intent.addCategory(Intent.CATEGORY_HOME);
 
 
-        // The push id is also sent above as "solnorix-notification-id" without this check;
-        // "push_id" is added only when it is non-empty.
+        // The push id is also sent above as "solnorix-notification-id" (to the stored activity)
+        // without this check; "push_id" is added only when it is non-empty.
         if (pushId != null && !pushId.isEmpty()) {
             intent.putExtra("push_id", pushId);
         }
@@ -155,9 +156,9 @@ public class LDListenerService{
 
         // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
         // PendingIntent, so its extras become those of the latest push. FLAG_ONE_SHOT lets it fire
-        // only once.
+        // only once; from Android 12 a mutability flag is required.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String richImageUrl = data.get("rich_notification_url");
         if (richImageUrl != null)
@@ -226,8 +227,10 @@ public class LDListenerService{
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
+            connection.disconnect();
             isRichNotificationImageSet = true;
         } catch (Exception e) {
             e.printStackTrace();
