@@ -1,6 +1,7 @@
 package de.solnorix.ldpush_android_lib.fragments;
 
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import de.solnorix.ldpush_android_lib.R;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * use the factory method
  * {@link InboxEntryDetailFragment#newInstance} to create an instance of this fragment.
@@ -19,10 +22,11 @@ import de.solnorix.ldpush_android_lib.R;
 public class InboxEntryDetailFragment extends Fragment {
 
     /**
-     * Passed to WebView.loadData together with ENCODING so the HTML is read as UTF-8.
+     * Passed to WebView.loadData together with ENCODING: the HTML goes in as base64 of its UTF-8
+     * bytes, so characters such as '#' and '%' are not read as URL syntax.
      */
     private static final String TEXT_TYPE = "text/html; charset=utf-8";
-    private static final String ENCODING = "UTF-8";
+    private static final String ENCODING = "base64";
     private static final String SUBJECT = "subject";
     private static final String CONTENT = "content";
 
@@ -64,7 +68,7 @@ public class InboxEntryDetailFragment extends Fragment {
         WebView contentView = view.findViewById(R.id.content);
 
         subjectView.setText(mSubject);
-        contentView.loadData(prepareStringForHTMLLoading(mContent), TEXT_TYPE,  ENCODING);
+        contentView.loadData(Base64.encodeToString(prepareStringForHTMLLoading(mContent).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), TEXT_TYPE,  ENCODING);
 
         return view;
     }

@@ -1,12 +1,14 @@
 package de.solnorix.ldpush_android_lib.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +27,7 @@ import de.solnorix.ldpush_android_lib.service.LDPushService;
 
 import org.slf4j.Logger;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class LDPMediaNotificationHandler extends Fragment implements EventWebViewListener, EventUrlMethods {
@@ -104,10 +107,13 @@ public class LDPMediaNotificationHandler extends Fragment implements EventWebVie
         } else if (getView() != null) {
             mWebView = (WebView) getView().findViewById(R.id.event_webview);
         } else {
+            // onCreateView loads the content once the view exists
             LOG.info("Root view is null");
+            return;
         }
 
-        mWebView.loadData(mHtmlContent, "text/html", "UTF-8");
+        // base64, so that '#' and '%' in the HTML are not read as URL syntax
+        mWebView.loadData(Base64.encodeToString(mHtmlContent.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
     }
 
 
@@ -137,7 +143,11 @@ public class LDPMediaNotificationHandler extends Fragment implements EventWebVie
         LOG.info("LDPMediaNotificationHandler::handleDeeplink url: " + deeplink);
         this.handleClose();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
-        startActivity (intent);
+        try {
+            startActivity (intent);
+        } catch (ActivityNotFoundException e) {
+            LOG.error("no app handles the deeplink " + deeplink);
+        }
     }
 
     @Override
@@ -148,7 +158,11 @@ public class LDPMediaNotificationHandler extends Fragment implements EventWebVie
             case "external":
                 this.handleClose();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity (intent);
+                try {
+                    startActivity (intent);
+                } catch (ActivityNotFoundException e) {
+                    LOG.error("no app handles the redirect " + url);
+                }
                 break;
             case "internal":
                 mWebView.loadUrl(url);

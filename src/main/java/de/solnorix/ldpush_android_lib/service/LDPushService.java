@@ -138,13 +138,13 @@ public class LDPushService {
 
     /**
      * Returns true only when a handler exists for inAppType and the host is one of the four cases,
-     * matched case-sensitively. A null type finds no handler in the HashMap.
+     * matched case-sensitively. A null type finds no handler in the HashMap; a null host is no case.
      */
     private boolean handleParsedUrl(String events, String inAppType, String urlString, String host, String applicationIdentifier) {
         boolean srtingIsSet = false;
         EventUrlMethods eventUrlMethods = mHandlerMap.get(inAppType);
 
-        if (mHandlerMap.get(inAppType) != null) {
+        if (mHandlerMap.get(inAppType) != null && host != null) {
         switch (host) {
             case "deeplink":
                 srtingIsSet = true;
