@@ -47,18 +47,17 @@ public class InboxCategoryRecyclerViewAdapter extends
     }
 
     /**
-     * May be called from any thread. The list is swapped at once, but notifyDataSetChanged must
-     * run on the UI thread, so it is posted to the main looper.
+     * May be called from any thread. The list is swapped together with notifyDataSetChanged on the
+     * UI thread, so both are posted to the main looper.
      */
-    public void setItems(List<InboxCategory> items) {
-        this.items = items;
-
+    public void setItems(final List<InboxCategory> items) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // reload data
+                InboxCategoryRecyclerViewAdapter.this.items = items;
                 notifyDataSetChanged();
             }
         });
@@ -78,6 +77,8 @@ public class InboxCategoryRecyclerViewAdapter extends
         Bitmap image = mInboxCategoryProvider.getImageForIdentifier(item.getIdentifier());
         if (image != null) {
             viewHolder.iconImage.setImageBitmap(image);
+        } else {
+            viewHolder.iconImage.setImageBitmap(null);
         }
 
         boolean selected = item.getSelected();

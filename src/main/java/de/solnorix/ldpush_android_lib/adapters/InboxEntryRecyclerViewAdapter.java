@@ -17,6 +17,8 @@ import de.solnorix.ldpush_android_lib.fragments.InboxEntryFragment;
 import de.solnorix.ldpush_android_lib.listener.InboxAdapterViewHolderListener;
 import de.solnorix.ldpush_android_lib.provider.InboxProvider;
 
+import java.util.Objects;
+
 /**
  * {@link RecyclerView.Adapter} that can display a {@link InboxEntry}
  */
@@ -57,6 +59,7 @@ public class InboxEntryRecyclerViewAdapter extends RecyclerView.Adapter<InboxEnt
             String categoryString = inboxEntry.getCategory();
             holder.categoryTV.setText(categoryString);
             holder.timestampTV.setText(inboxEntry.getDate());
+            holder.categoryIdentifier = inboxEntry.getCategoryIdentifier();
             // Loads asynchronously; the holder is the callback and receives the bitmap through
             // didDownloadImage.
             mInboxProvider.getImageForIdentifier(inboxEntry.getCategoryIdentifier(), holder);
@@ -108,6 +111,7 @@ public class InboxEntryRecyclerViewAdapter extends RecyclerView.Adapter<InboxEnt
         ImageView categoryImageIV;
         TextView categoryTV;
         TextView timestampTV;
+        String categoryIdentifier;
 
         public ViewHolder(View view) {
             super(view);
@@ -122,13 +126,16 @@ public class InboxEntryRecyclerViewAdapter extends RecyclerView.Adapter<InboxEnt
         }
 
         @Override
-        public void didDownloadImage(final Bitmap bitmap, String categoryName) {
+        public void didDownloadImage(final Bitmap bitmap, final String categoryName) {
             // The download callback may arrive on a background thread, and views may only be
             // touched on the UI thread.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    categoryImageIV.setImageBitmap(bitmap);
+                    // a recycled row may show another entry by now
+                    if (Objects.equals(categoryName, categoryIdentifier)) {
+                        categoryImageIV.setImageBitmap(bitmap);
+                    }
                 }
             });
         }

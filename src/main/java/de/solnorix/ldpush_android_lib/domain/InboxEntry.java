@@ -63,7 +63,7 @@ public class InboxEntry {
         long rawDateLong = getRawDate();
 
         Date date = new Date(rawDateLong * 1000L);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy, hh:mm", Locale.GERMANY);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy, HH:mm", Locale.GERMANY);
         return sdf.format(date);
     }
 

@@ -114,7 +114,7 @@ public class InboxCategoryFragment extends Fragment implements InboxCategoryRecy
 
     /** interface methods **/
     public void didDownloadCategories() {
-        getActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 final List<InboxCategory> categories = mInboxCategoryProvider.getCategories();
                 // A null list leaves the current items and the empty-state text as they are, but
@@ -145,8 +145,9 @@ public class InboxCategoryFragment extends Fragment implements InboxCategoryRecy
     }
 
     private void endRefreshing(){
-        // Runs on the UI thread whichever thread the callback came from.
-        getActivity().runOnUiThread(new Runnable() {
+        // Runs on the UI thread whichever thread the callback came from, also after the fragment
+        // was detached.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 mSwipeRefreshLayout.setRefreshing(false);
             }

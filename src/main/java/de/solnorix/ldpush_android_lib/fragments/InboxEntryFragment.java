@@ -2,6 +2,8 @@ package de.solnorix.ldpush_android_lib.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +44,6 @@ public class InboxEntryFragment extends Fragment implements InboxMessageListener
     private InboxEntryFragment.OnListFragmentInteractionListener mListener;
 
     public InboxEntryFragment() {
-        mInboxProvider = new InboxProvider(this, getContext());
     }
 
     public static InboxEntryFragment newInstance() {
@@ -61,7 +62,8 @@ public class InboxEntryFragment extends Fragment implements InboxMessageListener
     @Override
     public void hasDownloadedDataWithResult(final InboxEntry[] inboxEntries, int result) {
         if (mInboxEntryRecyclerViewAdapter != null) {
-            getActivity().runOnUiThread(new Runnable() {
+            // the main looper, not the activity, as the fragment may be detached by now
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     mInboxEntryList = inboxEntries;
                     mInboxEntryRecyclerViewAdapter.setInboxEntryList(mInboxEntryList);
@@ -74,6 +76,8 @@ public class InboxEntryFragment extends Fragment implements InboxMessageListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // Created here, as the fragment has no context before it is attached.
+        mInboxProvider = new InboxProvider(this, context);
         // The hosting activity must implement the listener. Any other host fails at once with a
         // RuntimeException.
         if (context instanceof InboxEntryFragment.OnListFragmentInteractionListener) {

@@ -37,10 +37,16 @@ public class InboxPdfViewFragment extends Fragment implements OnPageChangeListen
     private Context mContext;
 
     public InboxPdfViewFragment() {
-        mInboxProvider = new InboxProvider(this, getContext());
     }
 
     private InboxProvider mInboxProvider;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Created here, as the fragment has no context before it is attached.
+        mInboxProvider = new InboxProvider(this, context);
+    }
 
     /**
      * onCreateView also sets this, using the view's context.

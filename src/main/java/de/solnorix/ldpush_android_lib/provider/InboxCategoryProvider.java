@@ -54,6 +54,9 @@ public class InboxCategoryProvider extends BaseProvider implements InboxCategory
             fetchImage(urlGuid);
             // image is not in cache load default image
             return BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_category);
+        } else if (byteData.length == 0) {
+            // the download failed or brought no image
+            return BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_category);
         } else {
             return BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
         }

@@ -91,9 +91,7 @@ public class InboxProvider implements InboxProviderCallback{
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (result == 0) {
-                        mInboxCallbackListener.hasDownloadPdfWithResult(result);
-                    }
+                    mInboxCallbackListener.hasDownloadPdfWithResult(result);
                 }
             };
             mainHandler.post(myRunnable);
