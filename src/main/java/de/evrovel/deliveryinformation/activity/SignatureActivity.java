@@ -24,11 +24,15 @@ public class SignatureActivity extends BaseActivity implements SignatureFragment
         Bundle arguments = new Bundle();
         arguments.putBoolean("OPTIONAL_SIGNATURE", getIntent().getBooleanExtra("OPTIONAL_SIGNATURE", false));
 
-        SignatureFragment signatureFragment = new SignatureFragment();
-        signatureFragment.setArguments(arguments);
+        // A fragment restored by the system keeps its arguments but neither listener nor order
+        SignatureFragment signatureFragment = (SignatureFragment) getSupportFragmentManager().findFragmentById(R.id.activity_signature_fragment);
+        if (signatureFragment == null) {
+            signatureFragment = new SignatureFragment();
+            signatureFragment.setArguments(arguments);
+            replaceFragment(signatureFragment);
+        }
         signatureFragment.setListener(this);
         signatureFragment.setupOrder(getIntent().getLongExtra("ORDER_INSTANCE", -1));
-        replaceFragment(signatureFragment);
     }
 
     @Override

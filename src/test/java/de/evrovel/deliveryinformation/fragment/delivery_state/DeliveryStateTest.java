@@ -33,6 +33,7 @@ import de.evrovel.deliveryinformation.MainActivity;
 import de.evrovel.deliveryinformation.R;
 import de.evrovel.deliveryinformation.activity.ImagePresentationActivity;
 import de.evrovel.deliveryinformation.activity.SignatureActivity;
+import de.evrovel.deliveryinformation.fragment.order.order_details.ShipmentInformationSheetFragment;
 import de.evrovel.deliveryinformation.order_controller_handling.OrderControllerHandler;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller.OrderStateController;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.CoreEnvironment;
@@ -62,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -175,6 +177,23 @@ public class DeliveryStateTest extends AppTestBase {
         sign = Robolectric.buildActivity(SignatureActivity.class, paper.putExtra("OPTIONAL_SIGNATURE", true)).setup().get();
         assertEquals(View.GONE, sign.findViewById(R.id.fragment_signature_analog_pod_info_checkbox).getVisibility());
         assertTrue(sign.findViewById(R.id.fragment_signature_apply_button).isEnabled());
+    }
+
+    @Test
+    public void shipmentSheetComesBackWithItsOrderWhenTheSignatureScreenIsRebuilt() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("orders", () -> DataStore.get().getOrder(1003L * 2) != null);
+        Intent paper = new Intent(RuntimeEnvironment.getApplication(), SignatureActivity.class).putExtra("ORDER_INSTANCE", 1003L * 2);
+        ActivityController<SignatureActivity> sign = Robolectric.buildActivity(SignatureActivity.class, paper).setup();
+        sign.get().findViewById(R.id.fragment_signature_shipment_information_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        sign.recreate(); // e.g. rotated
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment sheet = sign.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof ShipmentInformationSheetFragment).findFirst().get();
+        assertTrue(shows(sheet.requireView(), "Apotheke am Viktualienmarkt"));
     }
 
     @Test
@@ -372,6 +391,17 @@ public class DeliveryStateTest extends AppTestBase {
         shadowOf(activity).receiveResult(signatureRequest.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
         main.resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return view instanceof TextView && ((TextView) view).getText().toString().equals(text);
     }
 
     private static void draw(View pad) {

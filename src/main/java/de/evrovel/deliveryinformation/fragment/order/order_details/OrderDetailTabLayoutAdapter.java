@@ -35,8 +35,7 @@ public class OrderDetailTabLayoutAdapter extends FragmentStateAdapter {
   }
 
   /**
-   * The fragments are created once per adapter. createFragment returns the same instance every
-   * time for a given position.
+   * Lists the page of each position once per adapter; createFragment gives a new instance of it.
    */
   private void init() {
     mFragmentList.add(new OrderDetailFragment());
@@ -47,7 +46,16 @@ public class OrderDetailTabLayoutAdapter extends FragmentStateAdapter {
   @NonNull
   @Override
   public Fragment createFragment(int position) {
-    return mFragmentList.get(position);
+    // A new instance each time: the pager asks again for a position whose fragment it has
+    // dropped, and that fragment must not come back.
+    switch (position) {
+      case 0:
+        return new OrderDetailFragment();
+      case 1:
+        return new OrderDeliveryFragment();
+      default:
+        return new OrderStateFragment();
+    }
   }
 
   @Override
