@@ -45,21 +45,7 @@ public class PushRegistrationTest extends AppTestBase {
 
         PushRegistration.getInstance().registerPush(context);
         // the answer comes later on the main looper, which waitFor runs
-        LDPushRegisterService.getInstance(context).setLDPushRegisterListenerInterface(new LDPushRegisterListenerInterface() {
-            @Override
-            public void didRegisterWithSuccess() {
-                successes.incrementAndGet();
-            }
-
-            @Override
-            public void didRegisterWithError() {
-                errors.incrementAndGet();
-            }
-
-            @Override
-            public void didGetDeviceToken(String deviceToken) {
-            }
-        });
+        listen(context, successes, errors);
         waitFor("didRegisterWithError", () -> errors.get() > 0);
 
         assertEquals(1, errors.get());
@@ -87,9 +73,18 @@ public class PushRegistrationTest extends AppTestBase {
 
         // no stored token: offline, Firebase's token request fails
         PushRegistration.getInstance().registerPush(context);
+        listen(context, new AtomicInteger(), errors);
+        waitFor("didRegisterWithError", () -> errors.get() > 0);
+
+        assertEquals("", pushBackend.last());
+    }
+
+    /** Counts the register service's answers. */
+    private static void listen(Context context, AtomicInteger successes, AtomicInteger errors) {
         LDPushRegisterService.getInstance(context).setLDPushRegisterListenerInterface(new LDPushRegisterListenerInterface() {
             @Override
             public void didRegisterWithSuccess() {
+                successes.incrementAndGet();
             }
 
             @Override
@@ -101,8 +96,5 @@ public class PushRegistrationTest extends AppTestBase {
             public void didGetDeviceToken(String deviceToken) {
             }
         });
-        waitFor("didRegisterWithError", () -> errors.get() > 0);
-
-        assertEquals("", pushBackend.last());
     }
 }
