@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
-import android.content.pm.ProviderInfo;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import de.evrovel.deliveryinformation.testsupport.AppTestBase;
 import de.evrovel.deliveryinformation.testsupport.PushBackendProcess;
@@ -31,10 +29,7 @@ public class MainActivityPushTest extends AppTestBase {
     @Test
     public void startsAfterLoginWithoutStoredPushToken() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // Android creates the manifest's providers at process start, Robolectric only on demand
-        ProviderInfo firebaseInit = context.getPackageManager().resolveContentProvider(
-                "de.evrovel.deliveryinformation.DeliveryInformation.firebaseinitprovider", 0);
-        Robolectric.buildContentProvider(FirebaseInitProvider.class).create(firebaseInit);
+        createFirebaseInitProvider();
         logIn();
         assertEquals("", LDPushSharedPreferencesService.getInstance(context).getRegistrationID());
 

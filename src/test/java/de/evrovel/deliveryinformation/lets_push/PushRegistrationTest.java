@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.pm.ProviderInfo;
-
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import de.evrovel.deliveryinformation.testsupport.AppTestBase;
 import de.evrovel.deliveryinformation.testsupport.PushBackendProcess;
@@ -23,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,9 +61,7 @@ public class PushRegistrationTest extends AppTestBase {
     @Test
     public void failedTokenRequestReachesDidRegisterWithError() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ProviderInfo firebaseInit = context.getPackageManager().resolveContentProvider(
-                "de.evrovel.deliveryinformation.DeliveryInformation.firebaseinitprovider", 0);
-        Robolectric.buildContentProvider(FirebaseInitProvider.class).create(firebaseInit);
+        createFirebaseInitProvider();
         logIn();
         AtomicInteger errors = new AtomicInteger();
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.controller.LoginController;
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.data.CoreEnvironment;
@@ -30,6 +33,7 @@ import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.ClassRule;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -102,6 +106,13 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Creates Firebase's init provider: Android creates the manifest's providers at process start, Robolectric only on demand. */
+    protected static void createFirebaseInitProvider() {
+        ProviderInfo firebaseInit = RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider(
+                "de.evrovel.deliveryinformation.DeliveryInformation.firebaseinitprovider", 0);
+        Robolectric.buildContentProvider(FirebaseInitProvider.class).create(firebaseInit);
     }
 
     /** Grants the location permissions (fine, coarse, background) the app asks for. */
