@@ -77,11 +77,8 @@ public class TourController
 			}
 		});
 	}
-	/**
-	 * Tour orders are looked up by a time stamp, not by an order id.
-	 */
-	public ApiOrder[] getLoadingOrdersForTour(long timeStamp) { return DataStore.get().getLoadingOrders(timeStamp).toArray(new ApiOrder[0]); }
-	public ApiOrder[] getOrdersForTour(long timeStamp) { return DataStore.get().getStationOrders(timeStamp).toArray(new ApiOrder[0]); }
+	public ApiOrder[] getLoadingOrdersForTour(long tourId) { return DataStore.get().getLoadingOrders(tourId).toArray(new ApiOrder[0]); }
+	public ApiOrder[] getOrdersForTour(long tourId) { return DataStore.get().getStationOrders(tourId).toArray(new ApiOrder[0]); }
 	public void cleanup() { mCallback = null; }
 	public void setTourControllerCallback(TourControllerCallbackInterface tourControllerCallbackInterface) { mCallback = tourControllerCallbackInterface; }
 	public void resetTourControllerCallback() { mCallback = null; }
