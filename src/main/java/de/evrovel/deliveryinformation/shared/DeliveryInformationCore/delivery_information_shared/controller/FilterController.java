@@ -210,10 +210,9 @@ public class FilterController
 		if (mCallback != null) mCallback.didSetStatusWithName(status.getStatusKey());
 	}
 
-	// The argument is a status id.
-	public boolean initialSelectedStatus(long index)
+	public boolean initialSelectedStatus(long statusId)
 	{
-		return mFilter.getStatusId() == index;
+		return mFilter.getStatusId() == statusId;
 	}
 
     public void setFilterControllerCallback(FilterControllerCallbackInterface filterControllerCallbackInterface)

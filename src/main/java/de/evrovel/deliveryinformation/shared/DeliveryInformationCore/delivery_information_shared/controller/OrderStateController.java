@@ -219,13 +219,13 @@ public class OrderStateController
 		return mOldApiOrder;
 	}
 
-	// The second argument tells a CMR photo from a goods photo.
-	public void addAttachment(String filePath, boolean isSignature)
+	// A CMR photo or a goods photo.
+	public void addAttachment(String filePath, boolean isCmrAttachment)
 	{
 		ApiAttachment attachment = new ApiAttachment();
 		attachment.setTmpPath(filePath);
 		attachment.setPath(filePath);
-		attachment.setIsCmrAttachment(isSignature);
+		attachment.setIsCmrAttachment(isCmrAttachment);
 		mAttachments.add(attachment);
 		if (mCallback != null) mCallback.didAddAttachment(attachment);
 	}
