@@ -9,7 +9,7 @@ public interface GeotrackingControllerCallbackInterface {
      * equals and hashCode.
      */
     static Map<GeotrackingControllerCallbackInterface, Long> ADDRESS_HOLDER = new WeakHashMap<GeotrackingControllerCallbackInterface, Long>();
-    public abstract void shouldStartGeotracking(long orderId);
+    public abstract void shouldStartGeotracking(long interval);
     public abstract void shouldPauseGeotracking();
     public abstract void setTrackingInterval(long interval);
 }

@@ -9,8 +9,8 @@ public interface LoginControllerCallbackInterface {
      * Success carries the user's selected language code (null when none is set), while failure
      * carries nothing, so no reason reaches the implementer.
      */
-    public abstract void didLoginWithSuccess(String userId);
+    public abstract void didLoginWithSuccess(String languageCode);
     public abstract void didLoginWithFailure();
-    public abstract void showLogin(String email);
+    public abstract void showLogin(String loginUrl);
     public abstract void startMainWorkflow(String userId);
 }

@@ -18,10 +18,7 @@ public interface OrderControllerCallbackInterface {
     public abstract void showNoOrdersView();
     public abstract void shouldShowOrderStateController(long orderId);
     public abstract void didUploadOrderStatusForOrder(long orderId);
-    /**
-     * Takes two ids, orderId then filterId. Swapping them still compiles.
-     */
-    public abstract void didUploadOrderStatusAttachmentForOrder(long orderId, long filterId);
+    public abstract void didUploadOrderStatusAttachmentForOrder(long orderId, long attachmentId);
     public abstract void shouldShowNavigationDialog(long orderId);
     public abstract void hideRefreshIndicator();
     /**

@@ -23,5 +23,5 @@ public interface OrderStateControllerCallbackInterface {
     public abstract double getLongitude();
     public abstract void didUploadOrderStateAttachment(long attachmentId);
     public abstract double getVelocity();
-    public abstract void showSignatureView(boolean value);
+    public abstract void showSignatureView(boolean signatureOptional);
 }
