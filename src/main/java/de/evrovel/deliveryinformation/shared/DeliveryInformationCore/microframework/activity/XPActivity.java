@@ -283,11 +283,11 @@ mActivityListener = listener;
 
 private void prepareInitializationN() { }
 private void doInitializeN() { DataStore.get().load(); }
-private void setAppIdentifierN( String string ) { CoreEnvironment.appIdentifier = string; }
-private void setBasePathN( String string ) { CoreEnvironment.setBasePath( string ); }
-private void setDocumentsPathN( String string ) { CoreEnvironment.documentsPath = string; }
-private void setCachePathN( String string ) { CoreEnvironment.cachePath = string; }
-private void setFrameworkNameN( String string ) { CoreEnvironment.frameworkName = string; }
+private void setAppIdentifierN( String appIdentifier ) { CoreEnvironment.appIdentifier = appIdentifier; }
+private void setBasePathN( String path ) { CoreEnvironment.setBasePath( path ); }
+private void setDocumentsPathN( String path ) { CoreEnvironment.documentsPath = path; }
+private void setCachePathN( String path ) { CoreEnvironment.cachePath = path; }
+private void setFrameworkNameN( String name ) { CoreEnvironment.frameworkName = name; }
 
 
 private void onStartN() { }
