@@ -6,8 +6,8 @@ package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.microframe
 public class XPActivityInitializeException extends XPActivityRuntimeException {
 private static final long serialVersionUID = 1L;
 
-public XPActivityInitializeException( String string ) {
-super( string );
+public XPActivityInitializeException( String message ) {
+super( message );
 }
 
 public XPActivityInitializeException( String message, Throwable cause ) {

@@ -7,8 +7,8 @@ package de.evrovel.deliveryinformation.shared.DeliveryInformationCore.microframe
 public class XPActivityRuntimeException  extends RuntimeException {
 private static final long serialVersionUID = 2L;
 
-public XPActivityRuntimeException( String string ) {
-super( string );
+public XPActivityRuntimeException( String message ) {
+super( message );
 }
 
 public XPActivityRuntimeException( String message, Throwable cause ) {
