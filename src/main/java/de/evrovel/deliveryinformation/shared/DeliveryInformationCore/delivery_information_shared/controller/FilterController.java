@@ -15,8 +15,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * The Java side holds only a native handle; every operation is a native call on the object that
- * handle addresses.
+ * The filter screen: edits a copy of the applied filter and lists the statuses by transport company.
  */
 public class FilterController
 {

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Thin wrapper whose only Java state is the handle to its native geotracking object.
+ * Decides when location tracking runs and sends the tracked positions to the backend.
  */
 public class GeotrackingController
 {

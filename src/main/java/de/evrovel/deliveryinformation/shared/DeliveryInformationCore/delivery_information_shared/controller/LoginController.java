@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Wraps a native login object; the Java side keeps nothing but its handle.
+ * Login in the app's WebView: the login page URL, then the code exchanged for a session.
  */
 public class LoginController
 {

@@ -5,7 +5,7 @@ import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_in
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.order.ApiOrder;
 
 /**
- * Java facade over a native order action object, addressed only through mNativeObject.
+ * Call and navigation actions on the sender or receiver of one order.
  */
 public class OrderActionController
 {

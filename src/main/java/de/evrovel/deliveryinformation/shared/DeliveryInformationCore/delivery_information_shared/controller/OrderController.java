@@ -21,8 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Java facade over the native order controller; the Java side holds only the handle in
- * mNativeObject.
+ * The order lists (today, pending, all) with their filter, search and sort, and the order fetch.
  */
 public class OrderController
 {

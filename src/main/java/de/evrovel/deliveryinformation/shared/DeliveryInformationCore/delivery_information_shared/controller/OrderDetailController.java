@@ -7,7 +7,7 @@ import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_in
 import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_information_shared.model.order.ApiStatusInformation;
 
 /**
- * Wraps a native order detail object; the Java side holds only its handle.
+ * The order detail screen: the selected order, its tabs and its actions.
  */
 public class OrderDetailController
 {

@@ -21,8 +21,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Java facade over a native order state object; the handle in mNativeObject is its only Java
- * state.
+ * The order state wizard: a draft status for one order, stored at once and uploaded with its photos
+ * and signature.
  */
 public class OrderStateController
 {

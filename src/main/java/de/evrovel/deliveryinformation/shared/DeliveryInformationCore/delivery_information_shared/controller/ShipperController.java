@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Wraps a native shipper object; the Java side keeps nothing but its handle.
+ * The shipper picker: search and selection over the shippers in the store.
  */
 public class ShipperController
 {

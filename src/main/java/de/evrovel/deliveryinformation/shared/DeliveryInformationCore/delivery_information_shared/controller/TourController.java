@@ -12,7 +12,7 @@ import de.evrovel.deliveryinformation.shared.DeliveryInformationCore.delivery_in
 import org.json.JSONObject;
 
 /**
- * Java facade over a native tour object, addressed only through mNativeObject.
+ * Fetches the tours and lists the station and loading orders of a tour.
  */
 public class TourController
 {
