@@ -119,8 +119,8 @@ public class ApiOrder {
 		//member object
         public ApiShipper getShipper() { return mShipper; }
         /**
-         * These object getters are native; whether any of them may return null is decided by the
-         * native library.
+         * Of these object getters, getApiStatusInformation, getApiTour and getSenderCoverAddress may
+         * return null.
          */
         public ApiStatusInformation getApiStatusInformation() { return mStatusInformation; }
         public ApiTour getApiTour() { return mTour; }
@@ -159,7 +159,7 @@ public class ApiOrder {
             public long getPrimaryKey() { return primaryKey(mOrderId, mIsLoadingOrder); }
             public long getOrderId() { return mOrderId; }
             /**
-             * Dates are plain long values; their unit and epoch come from the native library.
+             * Dates are epoch seconds.
              */
             public long getTourDate() { return mTourDate; }
             public long getCustomerOrderDate() { return mCustomerOrderDate; }

@@ -81,8 +81,7 @@ public class ApiOrderParticipant {
 		//member string
             public String getName() { return mName; }
             /**
-             * This class has no setters; every value, this name included, is read through a native
-             * getter.
+             * This class has no setters; the values come from fromJson.
              */
             public String getContactPersonName() { return (mContactPersonFirstName + " " + mContactPersonLastName).trim(); }
             public native String getContactPersonFirstName();

@@ -147,7 +147,7 @@ public class ApiStatusInformation {
 		//member long
             public native long getPrimaryKey();
             /**
-             * Dates here are long values whose unit is set by the native library.
+             * Dates here are epoch seconds.
              */
             public native long getCreatedDate();
             public long getDate() { return mDate; }

@@ -80,8 +80,7 @@ public class ApiPosition {
 		//member int
             public int getWidth() { return mWidth; }
             /**
-             * Width, height and the other sizes and weights are ints whose units come from the
-             * native library.
+             * Width, height and the other sizes and weights are ints in the backend's units.
              */
             public int getHeight() { return mHeight; }
             public int getLength() { return mLength; }

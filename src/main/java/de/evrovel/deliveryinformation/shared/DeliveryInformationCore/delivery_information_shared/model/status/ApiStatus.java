@@ -79,8 +79,8 @@ public class ApiStatus {
 		//member object
             public TextFieldConfiguration getCommentTextFieldConfiguration() { return mCommentConfiguration; }
 	    	/**
-	    	 * Each of the three text fields has its own configuration, with its own native getter
-	    	 * and setter pair.
+	    	 * Each of the three text fields has its own configuration, with its own getter and
+	    	 * setter pair.
 	    	 */
 	    	public native void setCommentTextFieldConfiguration(TextFieldConfiguration value);
             public TextFieldConfiguration getReceiverRealNameTextFieldConfiguration() { return mReceiverRealNameConfiguration; }
