@@ -1,15 +1,14 @@
 package de.evrovel.deliveryinformation.order_controller_handling.interfaces;
 
 /**
- * Callbacks from the order detail tabs; the contact and navigation dialogs take a time stamp,
- * while the state controller takes an order id.
+ * Callbacks from the order detail tabs. Every per-order call here identifies the order by its id.
  */
 public interface OrderDetailTabLayoutFragmentListener {
     void refresh();
     void shouldShowDetailsTab();
     void shouldShowStateTab();
     void shouldShowShippingTab();
-    void shouldShowContactDialog(long timeStamp);
-    void shouldShowNavigationDialog(long timeStamp);
+    void shouldShowContactDialog(long orderId);
+    void shouldShowNavigationDialog(long orderId);
     void shouldShowOrderStateController(long orderId);
 }
