@@ -320,9 +320,9 @@ public class MainActivity extends BaseActivity implements FilterViewListener{
         loadFragment(orderStateSelectionFragment);
     }
 
-    public void showCurrentOrderState(ApiStatusInformation continuedStatusInformationQueue) {
+    public void showCurrentOrderState(ApiStatusInformation statusInformation) {
         OrderStateSelectionInformationFragment selectionInformationFragment = new OrderStateSelectionInformationFragment();
-        OrderControllerHandler.getInstance().setCurrentStatusInformation(continuedStatusInformationQueue);
+        OrderControllerHandler.getInstance().setCurrentStatusInformation(statusInformation);
         loadFragment(selectionInformationFragment);
     }
 
@@ -359,11 +359,11 @@ public class MainActivity extends BaseActivity implements FilterViewListener{
         }
     }
 
-    public void showImagePresentationActivity(String uri, String type) {
-        // Passes the URI under "path" and the type under "size".
+    public void showImagePresentationActivity(String path, String size) {
+        // Passes the file path under "path" and the size text under "size".
         Intent intent = new Intent(this, ImagePresentationActivity.class);
-        intent.putExtra("path", uri);
-        intent.putExtra("size", type);
+        intent.putExtra("path", path);
+        intent.putExtra("size", size);
         startActivity(intent);
     }
 
@@ -374,11 +374,11 @@ public class MainActivity extends BaseActivity implements FilterViewListener{
         }
     }
 
-    public void setAppModeSwitchButtonVisibility(Boolean visibility, Boolean animated) {
+    public void setAppModeSwitchButtonVisibility(Boolean isSwitchButtonVisible, Boolean isFilterVisible) {
         if (isTrainingEnvActive()) {
             // mSwitchButtonViewHelper is created only in onCreateOptionsMenu and only in the
             // training environment, so the same guard applies here.
-            mSwitchButtonViewHelper.setAppModeSwitchButtonVisibility(visibility, animated);
+            mSwitchButtonViewHelper.setAppModeSwitchButtonVisibility(isSwitchButtonVisible, isFilterVisible);
         }
     }
 

@@ -86,13 +86,13 @@ class SwitchButtonViewHelper(
         callback.didChangeSwitchButton()
     }
 
-    fun setAppModeSwitchButtonVisibility(isSwitchButtonVisible: Boolean, isFilerVisible: Boolean) {
+    fun setAppModeSwitchButtonVisibility(isSwitchButtonVisible: Boolean, isFilterVisible: Boolean) {
         setToolbarColor()
         toolbar.menu.findItem(R.id.activity_main_toolbar_item_switch_button).isVisible = isSwitchButtonVisible
         // At most one filter item is visible: this one when the switch shows, the toolbar one when
         // it is hidden.
-        toolbar.menu.findItem(R.id.activity_main_toolbar_item_filter).isVisible = isFilerVisible && isSwitchButtonVisible
-        toolbar.menu.findItem(R.id.activity_main_toolbar_item_filter_toolbar).isVisible = isFilerVisible && !isSwitchButtonVisible
+        toolbar.menu.findItem(R.id.activity_main_toolbar_item_filter).isVisible = isFilterVisible && isSwitchButtonVisible
+        toolbar.menu.findItem(R.id.activity_main_toolbar_item_filter_toolbar).isVisible = isFilterVisible && !isSwitchButtonVisible
     }
 
     fun setToolbarColor() {
