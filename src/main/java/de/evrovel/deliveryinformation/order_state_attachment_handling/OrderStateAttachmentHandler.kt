@@ -118,14 +118,14 @@ class OrderStateAttachmentHandler {
 
         // Grows the box by 10% of its size on each side. For example, 100x200 becomes 120x240:
         // left and right move out 10 px, top and bottom 20 px.
-        val widthIncrease = (boundingBox.height() * 0.1f).toInt()
-        val heightIncrease = (boundingBox.width() * 0.1f).toInt()
+        val heightIncrease = (boundingBox.height() * 0.1f).toInt()
+        val widthIncrease = (boundingBox.width() * 0.1f).toInt()
 
-        val x = boundingBox.left - heightIncrease
-        val x1 = boundingBox.right + heightIncrease
+        val x = boundingBox.left - widthIncrease
+        val x1 = boundingBox.right + widthIncrease
 
-        val y = boundingBox.top - widthIncrease
-        val y1 = boundingBox.bottom + widthIncrease
+        val y = boundingBox.top - heightIncrease
+        val y1 = boundingBox.bottom + heightIncrease
 
         boundingBox.set(x, y, x1, y1)
 

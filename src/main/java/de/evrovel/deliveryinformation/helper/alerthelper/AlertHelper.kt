@@ -12,13 +12,13 @@ import de.evrovel.deliveryinformation.R
 object AlertHelper {
 
     fun showAlertSwitchingToDemoModeGpsTrackingData(listener: AlertHelperListener, activity: Activity) {
-        val title = activity.resources.getString(R.string.app_mode_switching_to_demo_alert_descriptioin)
-        createAlert(listener, activity, title)
+        val description = activity.resources.getString(R.string.app_mode_switching_to_demo_alert_descriptioin)
+        createAlert(listener, activity, description)
     }
 
     fun showAlertSwitchingToProductionModeGpsTrackingData(listener: AlertHelperListener, activity: Activity) {
-        val title = activity.resources.getString(R.string.app_mode_switching_to_production_alert_descriptioin)
-        createAlert(listener, activity, title)
+        val description = activity.resources.getString(R.string.app_mode_switching_to_production_alert_descriptioin)
+        createAlert(listener, activity, description)
     }
 
     /**
