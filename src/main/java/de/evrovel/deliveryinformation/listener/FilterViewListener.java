@@ -14,7 +14,7 @@ public interface FilterViewListener {
      * Called with the filter the user wants kept; dismissing the view is signalled separately
      * through closeFilterView.
      */
-    void saveApiFilter(ApiFilter ApiFilter);
+    void saveApiFilter(ApiFilter apiFilter);
 
     void onClickAddShippers(ApiShipper[] shippers);
 

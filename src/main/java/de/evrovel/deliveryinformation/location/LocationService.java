@@ -486,21 +486,21 @@ public class LocationService extends Service implements LocationListener, Geotra
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         Log.i(this.getClass().getName(),
-                String.format(DebugInformationActivity.geotrackingLogIdentifier + " Location provider %s status changed to: %d", s, i));
+                String.format(DebugInformationActivity.geotrackingLogIdentifier + " Location provider %s status changed to: %d", provider, status));
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         Log.i(this.getClass().getName(),
-                String.format(DebugInformationActivity.geotrackingLogIdentifier + " Location provider %s was enabled by user.", s));
+                String.format(DebugInformationActivity.geotrackingLogIdentifier + " Location provider %s was enabled by user.", provider));
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         Log.i(this.getClass().getName(),
-                String.format(DebugInformationActivity.geotrackingLogIdentifier + " Location Provider %s was disabled by user.", s));
+                String.format(DebugInformationActivity.geotrackingLogIdentifier + " Location Provider %s was disabled by user.", provider));
     }
 
     // GeotrackingControllerCallbackInterface methods

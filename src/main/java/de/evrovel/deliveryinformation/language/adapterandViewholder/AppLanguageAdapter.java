@@ -27,8 +27,8 @@ public class AppLanguageAdapter extends BaseAdapter {
         this.selectedIndex = -1;
     }
 
-    public void setSelectedIndex(int ind) {
-        selectedIndex = ind;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
         // Redraws all rows so the previous highlight is cleared.
         notifyDataSetChanged();
     }
