@@ -151,13 +151,13 @@ public abstract class BaseActivity extends AppCompatActivity implements UpdateLa
         if (mLocationServiceRunMode == LocationService.LocationServiceRunMode.START_AFTER_LANGUAGE_SWITCH) {
             mLocationServiceRunMode = LocationService.LocationServiceRunMode.START;
         } else {
-            sendLocationServiceIntent("de.evrovel.deliveryinformation.location.LocationService.actions.stop");
+            sendLocationServiceIntent(LocationService.LOCATION_SERVICE_ACTION_STOP);
             mLocationServiceRunMode = LocationService.LocationServiceRunMode.STOP;
         }
     }
 
     public void updateLastKnownLocation() {
-        sendLocationServiceIntent("de.evrovel.deliveryinformation.location.LocationService.actions.update");
+        sendLocationServiceIntent(LocationService.LOCATION_SERVICE_ACTION_UPDATE);
     }
 
     private void sendLocationServiceIntent(String locationServiceAction) {

@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import de.evrovel.deliveryinformation.activity.DebugInformationActivity;
 import de.evrovel.deliveryinformation.activity.HaulierActivity;
 import de.evrovel.deliveryinformation.activity.ImagePresentationActivity;
+import de.evrovel.deliveryinformation.constants.ActivityResult;
 import de.evrovel.deliveryinformation.custom_elements.FilterView;
 import de.evrovel.deliveryinformation.fragment.delivery_state.OrderStateSelectionFragment;
 import de.evrovel.deliveryinformation.fragment.delivery_state.OrderStateSelectionInformationFragment;
@@ -71,7 +72,7 @@ public class MainActivity extends BaseActivity implements FilterViewListener{
             LanguageService.INSTANCE.setConfigLanguageToCurrentSelectedLanguageWithoutRestartActivity(this);
             // The result key differs from the request key used in onClickAddShippers. A missing
             // extra gives null.
-            long[] selectedHaulierPrimaryKeys = data.getLongArrayExtra("RESULT_SELECTED_HAULIERS_INTENT");
+            long[] selectedHaulierPrimaryKeys = data.getLongArrayExtra(ActivityResult.RESULT_SELECTED_HAULIERS_INTENT);
             mFilterView.updateHauliers(selectedHaulierPrimaryKeys);
         }
     });
@@ -298,7 +299,7 @@ public class MainActivity extends BaseActivity implements FilterViewListener{
 
                 shipperPrimaryKeys[i] = selectedApiShippers[i].getPrimaryKey();
             }
-            intent.putExtra("SELECTED_HAULIERS_INTENT", shipperPrimaryKeys);
+            intent.putExtra(ActivityResult.SELECTED_HAULIERS_INTENT, shipperPrimaryKeys);
         }
         mActivityResultLauncher.launch(intent);
     }

@@ -360,7 +360,7 @@ public class LocationService extends Service implements LocationListener, Geotra
         providers.add(LocationManager.GPS_PROVIDER);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            providers.add("fused");
+            providers.add(LocationManager.FUSED_PROVIDER);
         }
 
         return providers;

@@ -73,8 +73,8 @@ class OrderStateAttachmentHandler {
 
             // Integer division: a 125 px wide box gives 12 px cells, which leaves the last 5 px on
             // the right uncovered. The same applies to height.
-            val boxWidth = boundingBox.width() / 10
-            val boxHeight = boundingBox.height() / 10
+            val boxWidth = boundingBox.width() / noOfColumns
+            val boxHeight = boundingBox.height() / noOfRows
 
             for (cols in 1..noOfColumns) {
                 for (rows in 1..noOfRows) {
