@@ -126,9 +126,7 @@ object LanguageService {
         val localizedContext = context.createConfigurationContext(configuration)
 
         // Get the resources from the localized context
-        val resources = localizedContext.resources
-
-        return resources
+        return localizedContext.resources
     }
 
 }
