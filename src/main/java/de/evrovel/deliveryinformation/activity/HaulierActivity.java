@@ -85,7 +85,7 @@ public class HaulierActivity extends BaseActivity {
         mActivityFragmentListeners.add(activityFragmentListener);
     }
 
-    public void deregisterListner(ActivityFragmentListener activityFragmentListener) {
+    public void deregisterListener(ActivityFragmentListener activityFragmentListener) {
         mActivityFragmentListeners.remove(activityFragmentListener);
     }
 

@@ -171,7 +171,7 @@ public class HaulierFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onPause() {
         super.onPause();
-        haulierActivity().deregisterListner(this);
+        haulierActivity().deregisterListener(this);
     }
 
     @Override
