@@ -183,9 +183,9 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Fi
                 //add listener
                 mRadiationDialogFragment.addListener(new RadioDialogFragmentListener() {
                     @Override
-                    public void didSelectRadioButton(int row, int selectedIndex) {
+                    public void didSelectRadioButton(int sectionIndex, int rowIndex) {
                         // call method from controller
-                        mFilterController.didSelectStatusInSectionWithRow(row, selectedIndex);
+                        mFilterController.didSelectStatusInSectionWithRow(sectionIndex, rowIndex);
                     }
                 });
                 mRadiationDialogFragment.setTitle(getContext().getString(R.string.delivery_state));
@@ -215,12 +215,12 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Fi
         // vertical tag view group
         mVerticalTagViewGroup.setListener(new VerticalTagViewGroupListener() {
             @Override
-            public void onClickAddButtonOnVerticalTagViewGroup(VerticalTagViewGroup dayOfWeekTagView) {
+            public void onClickAddButtonOnVerticalTagViewGroup(VerticalTagViewGroup tagViewGroup) {
                 mFilterController.onClickSelectShippers();
             }
 
             @Override
-            public void onClickDeleteVerticalViewGroup(VerticalTagViewGroup dayOfWeekTagView, TagView tagView) {
+            public void onClickDeleteVerticalViewGroup(VerticalTagViewGroup tagViewGroup, TagView tagView) {
                 // The tag holds the shipper's primary key as a Long, set in addShipper(), and it
                 // is unboxed here.
                 mFilterController.removeShipper((long) tagView.getTag());
@@ -485,17 +485,17 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Fi
     @Override
     public void removeShipperFromFilterView(long shipperId) {
         // get tag view for id
-        TagView ofTagView = null;
+        TagView matchingTagView = null;
         // The scan covers the whole list, and the last matching tag wins. If no tag matches, null
         // is passed to removeTagView().
         for (TagView tagView : mTagViews) {
             // The cast Long is unboxed, so this compares values, not references.
             if ((Long) tagView.getTag() == shipperId) {
-                ofTagView = tagView;
+                matchingTagView = tagView;
             }
         }
         // remove tag view from group
-        mVerticalTagViewGroup.removeTagView(ofTagView);
+        mVerticalTagViewGroup.removeTagView(matchingTagView);
     }
 
     @Override

@@ -99,13 +99,13 @@ public class TablePositionView extends LinearLayout {
 
             //package info
             ImageView packageInfo = view.findViewById(R.id.position_table_row_package_info);
-            packageInfo.setOnClickListener(view1 -> {
+            packageInfo.setOnClickListener(clickedView -> {
                 DialogHelper.showPositionDimensionDialog(context, position);
             });
 
             //info icon
             ImageView infoIcon = view.findViewById(R.id.position_table_row_info_icon);
-            infoIcon.setOnClickListener(view12 -> {
+            infoIcon.setOnClickListener(clickedView -> {
                 DialogHelper.showPackagingIdDialog(context, position);
             });
 

@@ -64,13 +64,13 @@ public class BaseDialogFragment extends DialogFragment {
                 // A separator follows every view, including the last one. It is 1 pixel high and
                 // spans the full width.
                 if (mSeparatorEnabled) {
-                    View v2 = new View(getContext());
+                    View separator = new View(getContext());
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-                    v2.setLayoutParams(layoutParams);
-                    v2.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorBlueGreyDark, null));
+                    separator.setLayoutParams(layoutParams);
+                    separator.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorBlueGreyDark, null));
 
-                    linearLayout.addView(v2);
+                    linearLayout.addView(separator);
                 }
             }
         }

@@ -81,10 +81,10 @@ public class RadiationDialogFragment extends DialogFragment {
                 final long finalRowIndex = y;
                 // Inflated with attachToRoot false so the row can be added to linearLayout below
                 // instead of to container.
-                View radioDialogEnvironment_View = inflater.inflate(R.layout.dialog_line_radiation, container, false);
+                View lineView = inflater.inflate(R.layout.dialog_line_radiation, container, false);
                 final long statusId = mFilterController.getIdForStatusAtIndex(finalSectionIndex, finalRowIndex);
 
-                radioDialogEnvironment_View.setOnClickListener(new View.OnClickListener() {
+                lineView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         radioButtonClick((int) finalSectionIndex, (int) finalRowIndex);
@@ -95,7 +95,7 @@ public class RadiationDialogFragment extends DialogFragment {
                 });
 
                 // Radio Button
-                AppCompatRadioButton radioButton = radioDialogEnvironment_View.findViewById(R.id.dialog_line_radiation_radiation_button);
+                AppCompatRadioButton radioButton = lineView.findViewById(R.id.dialog_line_radiation_radiation_button);
                 // The status id is boxed to a Long tag. refreshRadioButton unboxes it with a
                 // (long) cast to find the selected button.
                 radioButton.setTag(statusId);
@@ -104,10 +104,10 @@ public class RadiationDialogFragment extends DialogFragment {
                 mRadioButtons.add(radioButton);
 
                 // Title
-                TextView titleTextView = radioDialogEnvironment_View.findViewById(R.id.dialog_line_radiation_title);
+                TextView titleTextView = lineView.findViewById(R.id.dialog_line_radiation_title);
                 titleTextView.setText(ViewHelper.getOrderStatusName(getContext(), mFilterController.getTitleForStatusAtIndex(finalSectionIndex, finalRowIndex)));
 
-                linearLayout.addView(radioDialogEnvironment_View);
+                linearLayout.addView(lineView);
             }
         }
 

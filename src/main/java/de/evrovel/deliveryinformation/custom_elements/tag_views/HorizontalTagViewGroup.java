@@ -46,10 +46,10 @@ public class HorizontalTagViewGroup extends HorizontalScrollView {
             public void onClickTagView(Object object, TagView caller) {
                 // Reports the stored index and ignores the identifier that TagView passes as
                 // object.
-                int returnValue = (int) caller.getTag();
+                int tagIndex = (int) caller.getTag();
                 TagView tagView = (TagView) caller;
                 if (mTagViewGroupListener != null) {
-                    mTagViewGroupListener.onClickTagView(returnValue, tagView);
+                    mTagViewGroupListener.onClickTagView(tagIndex, tagView);
                 }
             }
 
