@@ -353,11 +353,11 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             // Each action reuses the same image-and-title sub-layout with identical ids. Lookups
             // are scoped to the action's own view so each finds its own title and image instead of
             // the first match in the card.
-            TextView vfTitle = (TextView) ordersView.findViewById(R.id.view_image_title_title);
+            TextView vfTitle = ordersView.findViewById(R.id.view_image_title_title);
             vfTitle.setText(R.string.details_label);
 
             Drawable createdOrderImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_search, null);
-            ImageView vfImage = (ImageView) ordersView.findViewById(R.id.view_image_title_image_view);
+            ImageView vfImage = ordersView.findViewById(R.id.view_image_title_image_view);
             vfImage.setImageDrawable(createdOrderImage);
             ordersView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -369,12 +369,12 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             });
 
             mContactView = view.findViewById(R.id.card_view_single_order_view_contact);
-            mContactTextView = (TextView) mContactView.findViewById(R.id.view_image_title_title);
+            mContactTextView = mContactView.findViewById(R.id.view_image_title_title);
 
             mContactTextView.setText(mContext.getString(R.string.contact_dialog_title));
 
             Drawable contactKoImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_local_phone, null);
-            mContactImageView = (ImageView) mContactView.findViewById(R.id.view_image_title_image_view);
+            mContactImageView = mContactView.findViewById(R.id.view_image_title_image_view);
 
             mContactImageView.setImageDrawable(contactKoImage);
 
@@ -393,7 +393,7 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             navigationViewTitle.setText(mContext.getString(R.string.navigation_start_label));
 
             Drawable navigationImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_navigation, null);
-            ImageView navigationViewImage = (ImageView) navigationView.findViewById(R.id.view_image_title_image_view);
+            ImageView navigationViewImage = navigationView.findViewById(R.id.view_image_title_image_view);
             navigationViewImage.setImageDrawable(navigationImage);
 
             navigationView.setOnClickListener(v -> {
@@ -511,7 +511,7 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
         private void setStateImageAndTitle(Resources resources, boolean driverHasChanged) {
 
             ImageView vfImage = mStateView.findViewById(R.id.view_image_title_image_view);
-            TextView vfTitle = (TextView) mStateView.findViewById(R.id.view_image_title_title);
+            TextView vfTitle = mStateView.findViewById(R.id.view_image_title_title);
 
             Drawable contactKoImage;
             int title;

@@ -47,9 +47,8 @@ public class HorizontalTagViewGroup extends HorizontalScrollView {
                 // Reports the stored index and ignores the identifier that TagView passes as
                 // object.
                 int tagIndex = (int) caller.getTag();
-                TagView tagView = (TagView) caller;
                 if (mTagViewGroupListener != null) {
-                    mTagViewGroupListener.onClickTagView(tagIndex, tagView);
+                    mTagViewGroupListener.onClickTagView(tagIndex, caller);
                 }
             }
 
