@@ -49,7 +49,7 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
      * Every holder ever created is kept here so deleteListener can reach each one, including those
      * off screen or in the recycled pool.
      */
-    private ArrayList<OrdersViewHolder> list;
+    private ArrayList<OrdersViewHolder> mViewHolders;
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public OrdersRecyclerViewAdapter(ArrayList<ApiOrder> dataSet, OrdersRecyclerViewListener ordersRecyclerViewListener, Context context) {
@@ -57,7 +57,7 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
         this.setOrderList(dataSet);
         this.mOrdersRecyclerViewListener = ordersRecyclerViewListener;
         this.mContext = context;
-        this.list = new ArrayList<>();
+        this.mViewHolders = new ArrayList<>();
     }
 
     public void setOrdersRecyclerViewOptions(OrdersRecyclerViewOptions ordersRecyclerViewOptions) {
@@ -69,7 +69,7 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
      */
     public void deleteListener() {
         mOrdersRecyclerViewListener = null;
-        for (OrdersViewHolder orderViewHolder : list) {
+        for (OrdersViewHolder orderViewHolder : mViewHolders) {
             orderViewHolder.deleteListener();
         }
 
@@ -86,9 +86,9 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
         view = LayoutInflater.from(parent.getContext())
                 .inflate(layout, parent, false);
 
-        OrdersViewHolder ovh = new OrdersViewHolder(view, mOrdersRecyclerViewListener);
-        list.add(ovh);
-        return ovh;
+        OrdersViewHolder viewHolder = new OrdersViewHolder(view, mOrdersRecyclerViewListener);
+        mViewHolders.add(viewHolder);
+        return viewHolder;
 
 
     }
@@ -296,17 +296,17 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             mOrderParticipantsPropertyHolder = ViewHelper.fillOrdersParticipantsPropertyHolder(view);
 
             View baseInfo = view.findViewById(R.id.card_view_single_order_base_informations);
-            View hc = baseInfo.findViewById(R.id.card_view_single_order_haulier_container);
+            View haulierContainer = baseInfo.findViewById(R.id.card_view_single_order_haulier_container);
             // Haulier and customer order number containers are always hidden. The name and number
             // views are still kept so bind can set their text.
-            hc.setVisibility(View.GONE);
+            haulierContainer.setVisibility(View.GONE);
 
             mHaulierName = baseInfo.findViewById(R.id.card_view_single_order_haulier_name);
             mOrderReferenceNumber = baseInfo.findViewById(R.id.card_view_single_order_reference_number_value);
             mCustomerOrderNumber = baseInfo.findViewById(R.id.card_view_single_order_customer_order_number_value);
 
-            ViewGroup ccn = baseInfo.findViewById(R.id.card_view_single_order_customer_order_number_container);
-            ccn.setVisibility(View.GONE);
+            ViewGroup customerOrderNumberContainer = baseInfo.findViewById(R.id.card_view_single_order_customer_order_number_container);
+            customerOrderNumberContainer.setVisibility(View.GONE);
 
 
             View dateHeader = view.findViewById(R.id.card_view_single_order_view_date);
@@ -353,12 +353,12 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             // Each action reuses the same image-and-title sub-layout with identical ids. Lookups
             // are scoped to the action's own view so each finds its own title and image instead of
             // the first match in the card.
-            TextView vfTitle = ordersView.findViewById(R.id.view_image_title_title);
-            vfTitle.setText(R.string.details_label);
+            TextView detailsTitle = ordersView.findViewById(R.id.view_image_title_title);
+            detailsTitle.setText(R.string.details_label);
 
-            Drawable createdOrderImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_search, null);
-            ImageView vfImage = ordersView.findViewById(R.id.view_image_title_image_view);
-            vfImage.setImageDrawable(createdOrderImage);
+            Drawable detailsImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_search, null);
+            ImageView detailsImageView = ordersView.findViewById(R.id.view_image_title_image_view);
+            detailsImageView.setImageDrawable(detailsImage);
             ordersView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -373,10 +373,10 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
 
             mContactTextView.setText(mContext.getString(R.string.contact_dialog_title));
 
-            Drawable contactKoImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_local_phone, null);
+            Drawable contactImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_local_phone, null);
             mContactImageView = mContactView.findViewById(R.id.view_image_title_image_view);
 
-            mContactImageView.setImageDrawable(contactKoImage);
+            mContactImageView.setImageDrawable(contactImage);
 
 
             mContactView.setOnClickListener(new View.OnClickListener() {
@@ -510,26 +510,26 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
          */
         private void setStateImageAndTitle(Resources resources, boolean driverHasChanged) {
 
-            ImageView vfImage = mStateView.findViewById(R.id.view_image_title_image_view);
-            TextView vfTitle = mStateView.findViewById(R.id.view_image_title_title);
+            ImageView stateImageView = mStateView.findViewById(R.id.view_image_title_image_view);
+            TextView stateTitle = mStateView.findViewById(R.id.view_image_title_title);
 
-            Drawable contactKoImage;
+            Drawable stateImage;
             int title;
 
             if (driverHasChanged) {
-                contactKoImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_error_outline, null);
+                stateImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_error_outline, null);
                 title = R.string.state_error_title;
-                vfImage.setColorFilter(ContextCompat.getColor(mContext, R.color.colorWarningRed), PorterDuff.Mode.SRC_IN);
-                vfTitle.setTextColor(ContextCompat.getColor(mContext, R.color.colorWarningRed));
+                stateImageView.setColorFilter(ContextCompat.getColor(mContext, R.color.colorWarningRed), PorterDuff.Mode.SRC_IN);
+                stateTitle.setTextColor(ContextCompat.getColor(mContext, R.color.colorWarningRed));
             } else {
-                contactKoImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_done_all, null);
+                stateImage = ResourcesCompat.getDrawable(resources, R.drawable.ic_done_all, null);
                 title = R.string.delivery_state;
-                vfImage.setColorFilter(ContextCompat.getColor(mContext, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-                vfTitle.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
+                stateImageView.setColorFilter(ContextCompat.getColor(mContext, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                stateTitle.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
             }
 
-            vfImage.setImageDrawable(contactKoImage);
-            vfTitle.setText(title);
+            stateImageView.setImageDrawable(stateImage);
+            stateTitle.setText(title);
         }
     }
 }

@@ -57,8 +57,8 @@ public class TourAndOrderRecyclerView extends RecyclerView {
      * Must be called before updateDatasource or deleteListener, both of which use the adapter
      * without a null check.
      */
-    public void prepare(ArrayList<ApiOrder> dataSet, OrdersRecyclerViewListener ordersRecyclerViewListener, Context inputContext, long selectedTourId) {
-        mTourAndOrderRecyclerViewAdapter = new TourAndOrderRecyclerViewAdapter(dataSet, ordersRecyclerViewListener, inputContext, selectedTourId);
+    public void prepare(ArrayList<ApiOrder> dataSet, OrdersRecyclerViewListener ordersRecyclerViewListener, Context inputContext, long currentTrackingTourId) {
+        mTourAndOrderRecyclerViewAdapter = new TourAndOrderRecyclerViewAdapter(dataSet, ordersRecyclerViewListener, inputContext, currentTrackingTourId);
         setAdapter(mTourAndOrderRecyclerViewAdapter);
     }
 

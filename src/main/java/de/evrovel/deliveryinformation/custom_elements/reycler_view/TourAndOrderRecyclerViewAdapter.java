@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class TourAndOrderRecyclerViewAdapter extends RecyclerView.Adapter<TourAndOrderRecyclerViewAdapter.OrdersViewHolder> {
     public ArrayList<ApiOrder> mDataSource;
-    private final ArrayList<OrdersViewHolder> mOrderList;
+    private final ArrayList<OrdersViewHolder> mViewHolders;
     protected View contentView;
     private final Context mContext;
     private OrdersRecyclerViewListener mOrdersRecyclerViewListener;
@@ -50,7 +50,7 @@ public class TourAndOrderRecyclerViewAdapter extends RecyclerView.Adapter<TourAn
                                            long currentTrackingTourId) {
         this.mOrdersRecyclerViewListener = ordersRecyclerViewListener;
         this.mContext = context;
-        this.mOrderList = new ArrayList<OrdersViewHolder>();
+        this.mViewHolders = new ArrayList<OrdersViewHolder>();
         this.mDataSource = new ArrayList<ApiOrder>();
         this.mCurrentTrackingTourId = currentTrackingTourId;
         prepareOrderAndTourDataSource(apiOrderArrayList);
@@ -118,7 +118,7 @@ public class TourAndOrderRecyclerViewAdapter extends RecyclerView.Adapter<TourAn
      */
     public void deleteListener() {
         this.mOrdersRecyclerViewListener = null;
-        for (OrdersViewHolder orderViewHolder : mOrderList) {
+        for (OrdersViewHolder orderViewHolder : mViewHolders) {
             orderViewHolder.deleteListener();
         }
     }
@@ -131,7 +131,7 @@ public class TourAndOrderRecyclerViewAdapter extends RecyclerView.Adapter<TourAn
                 inflate(R.layout.card_view_tour_and_order, parent, false);
         OrdersViewHolder ordersViewHolder = new OrdersViewHolder(this.contentView, this.mOrdersRecyclerViewListener);
         // Every holder is kept so deleteListener can reach it. Entries are never removed.
-        mOrderList.add(ordersViewHolder);
+        mViewHolders.add(ordersViewHolder);
         return ordersViewHolder;
     }
 
