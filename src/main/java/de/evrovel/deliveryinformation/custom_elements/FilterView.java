@@ -292,7 +292,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Fi
         mViewFilterHorizontalTagViewGroup.invalidate();
 
         // set selection
-        mViewFilterHorizontalTagViewGroup.selectTagWithString(-1);
+        mViewFilterHorizontalTagViewGroup.selectTagWithIndex(-1);
     }
 
     /**
@@ -343,7 +343,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Fi
         mDateFromEditText.setText("");
         mDeliveryStateEditText.setText("");
         mVerticalTagViewGroup.clear();
-        mViewFilterHorizontalTagViewGroup.selectTagWithString(-1);
+        mViewFilterHorizontalTagViewGroup.selectTagWithIndex(-1);
     }
 
     /**
@@ -404,7 +404,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Fi
         }
 
         // view filter type
-        mViewFilterHorizontalTagViewGroup.selectTagWithString(mExistingApiFilter.getViewFilterType().getValue());
+        mViewFilterHorizontalTagViewGroup.selectTagWithIndex(mExistingApiFilter.getViewFilterType().getValue());
     }
 
     /*
@@ -521,7 +521,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Fi
     @Override
     public void didSelectViewFilterType(long type) {
         // The long type value is narrowed to int for the tag lookup.
-        mViewFilterHorizontalTagViewGroup.selectTagWithString((int) type);
+        mViewFilterHorizontalTagViewGroup.selectTagWithIndex((int) type);
     }
 
     /**

@@ -78,13 +78,13 @@ public class HorizontalTagViewGroup extends HorizontalScrollView {
     }
 
     /**
-     * Takes a tag index, not a string. The matching tag is selected and all others are deselected.
-     * An unknown index deselects every tag.
+     * The matching tag is selected and all others are deselected. An unknown index deselects every
+     * tag.
      */
-    public void selectTagWithString(int tag) {
+    public void selectTagWithIndex(int index) {
         for (TagView tagView : mTagViews) {
             int value = (int) tagView.getTag();
-            if (value == tag) {
+            if (value == index) {
                 tagView.setSelectionState(true);
             } else {
                 tagView.setSelectionState(false);

@@ -351,7 +351,7 @@ public class BaseOrdersFragment extends Fragment implements OrdersRecyclerViewLi
         mHorizontalTagViewGroup.addTagView(pickupDateTagView);
         mHorizontalTagViewGroup.addTagView(deliveryDateTagView);
 
-        mHorizontalTagViewGroup.selectTagWithString(OrderControllerHandler.getInstance().getOrderController().getCurrentSelectionIndex());
+        mHorizontalTagViewGroup.selectTagWithIndex(OrderControllerHandler.getInstance().getOrderController().getCurrentSelectionIndex());
     }
 
     @Override
@@ -482,7 +482,7 @@ public class BaseOrdersFragment extends Fragment implements OrdersRecyclerViewLi
 
     @Override
     public void selectTagById(int selectionId){
-        mHorizontalTagViewGroup.selectTagWithString(selectionId);
+        mHorizontalTagViewGroup.selectTagWithIndex(selectionId);
     }
 
     /**
