@@ -88,7 +88,7 @@ public class DebugInformationFragment extends Fragment {
         try {
             // An empty-label row whose value TextView collects the log text. This also stores an
             // "" -> "" entry in the map.
-            TextView container = addInformation("", "");
+            TextView logTextView = addInformation("", "");
             BufferedReader bufferedReader = getLogfileReader();
             if (bufferedReader != null) {
                 String currentString;
@@ -111,7 +111,7 @@ public class DebugInformationFragment extends Fragment {
                             // Keeps only the text after the identifier. Each entry becomes
                             // "<timestamp>:<rest>" followed by a blank line.
                             String currentLine = currentString.substring(startIndex + DebugInformationActivity.geotrackingLogIdentifier.length());
-                            container.setText(container.getText() + logDate + ":" + currentLine + "\n\n");
+                            logTextView.setText(logTextView.getText() + logDate + ":" + currentLine + "\n\n");
                         }
                     }
                 }

@@ -34,7 +34,7 @@ public class HaulierFragment extends Fragment implements View.OnClickListener, A
     private ShipperFragmentAdapter mShipperFragmentAdapter;
     private ShipperController mShipperController;
     private ArrayList<Long> mSelectedShippersOnClose;
-    private long[] mShippers;
+    private long[] mCheckedShipperIds;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class HaulierFragment extends Fragment implements View.OnClickListener, A
 
         // Preselects ids passed to setCheckedHauliers. That call only takes effect if it happens
         // before the view is created.
-        if (mShippers != null) {
-            for (long id : mShippers) {
+        if (mCheckedShipperIds != null) {
+            for (long id : mCheckedShipperIds) {
                 mShipperController.selectShipperWithId(id);
             }
         }
@@ -85,14 +85,14 @@ public class HaulierFragment extends Fragment implements View.OnClickListener, A
         activity.closeShipperView();
     }
 
-    private void runLayoutAnimation(final RecyclerView rv) {
-        final Context context = rv.getContext();
+    private void runLayoutAnimation(final RecyclerView recyclerView) {
+        final Context context = recyclerView.getContext();
         final LayoutAnimationController controller =
                 AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
 
-        rv.setLayoutAnimation(controller);
-        rv.getAdapter().notifyDataSetChanged();
-        rv.scheduleLayoutAnimation();
+        recyclerView.setLayoutAnimation(controller);
+        recyclerView.getAdapter().notifyDataSetChanged();
+        recyclerView.scheduleLayoutAnimation();
     }
 
     /**
@@ -119,7 +119,7 @@ public class HaulierFragment extends Fragment implements View.OnClickListener, A
     }
 
     public void setCheckedHauliers(long[] checkedHaulier) {
-        mShippers = checkedHaulier;
+        mCheckedShipperIds = checkedHaulier;
     }
 
     private HaulierActivity haulierActivity() {

@@ -19,12 +19,12 @@ import de.evrovel.deliveryinformation.R;
 import de.evrovel.deliveryinformation.helper.ImageHelper;
 
 /**
- * Shows one image full-screen with a toolbar that hides itself after SEARCH_DELAY_MILLIS (5000 ms,
- * 5 s) without a tap.
+ * Shows one image full-screen with a toolbar that hides itself after TOOLBAR_HIDE_DELAY_MILLIS
+ * (5000 ms, 5 s) without a tap.
  */
 public class ImagePresentationFragment extends Fragment {
 
-    private static final int SEARCH_DELAY_MILLIS = 5000;
+    private static final int TOOLBAR_HIDE_DELAY_MILLIS = 5000;
     private Handler mHandler;
     private String mSize;
     LinearLayout mToolbar;
@@ -79,7 +79,7 @@ public class ImagePresentationFragment extends Fragment {
                 // not shift.
                 mToolbar.setVisibility(View.INVISIBLE);
             }
-        }, SEARCH_DELAY_MILLIS);
+        }, TOOLBAR_HIDE_DELAY_MILLIS);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment implements LoginControllerCallbackIn
     }
 
     @Override
-    public void startMainWorkflow(String loginUrl) {
+    public void startMainWorkflow(String userId) {
         LoginActivity loginActivity = (LoginActivity) getActivity();
         loginActivity.startMainWorkflow();
     }
@@ -83,9 +83,9 @@ public class LoginFragment extends Fragment implements LoginControllerCallbackIn
 
         // Send the app language as Accept-Language header if one is set
         if (LanguageService.INSTANCE.getCurrentSetAppLanguageCode(requireContext()) != null) {
-            HashMap<String, String> paramsMap = new HashMap<>();
-            paramsMap.put(ACCEPT_LANGUAGE_KEY, LanguageService.INSTANCE.getCurrentSetAppLanguageCode(requireContext()));
-            mWebView.loadUrl(loginUrl, paramsMap);
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put(ACCEPT_LANGUAGE_KEY, LanguageService.INSTANCE.getCurrentSetAppLanguageCode(requireContext()));
+            mWebView.loadUrl(loginUrl, headers);
         } else {
             mWebView.loadUrl(loginUrl);
         }

@@ -45,33 +45,33 @@ public class SignatureFragment extends Fragment implements SignatureFragmentPres
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View vm = inflater.inflate(R.layout.fragment_signature, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_signature, container, false);
 
-        ImageView deliveryStatusIcon = vm.findViewById(R.id.view_delivery_state_progress_status_icon);
+        ImageView deliveryStatusIcon = rootView.findViewById(R.id.view_delivery_state_progress_status_icon);
         deliveryStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_circle, null));
 
-        ImageView deliveryAttachmentIcon = vm.findViewById(R.id.view_delivery_state_progress_attachments_icon);
+        ImageView deliveryAttachmentIcon = rootView.findViewById(R.id.view_delivery_state_progress_attachments_icon);
         deliveryAttachmentIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_circle, null));
 
-        ImageView deliverySignatureIcon = vm.findViewById(R.id.view_delivery_state_progress_signature_icon);
+        ImageView deliverySignatureIcon = rootView.findViewById(R.id.view_delivery_state_progress_signature_icon);
         deliverySignatureIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_circle, null));
 
         // A missing "OPTIONAL_SIGNATURE" argument reads as false, so the signature is then
         // required. getArguments() must not be null here.
         this.mIsSignatureRequired = !this.getArguments().getBoolean("OPTIONAL_SIGNATURE");
 
-        this.mApplyButton = vm.findViewById(R.id.fragment_signature_apply_button);
+        this.mApplyButton = rootView.findViewById(R.id.fragment_signature_apply_button);
 
-        this.mAnalogPodInfoContainer = vm.findViewById(R.id.fragment_signature_analog_pod_info_container);
-        this.mAnalogPodInfoCheckbox = vm.findViewById(R.id.fragment_signature_analog_pod_info_checkbox);
-        this.mAnalogPodInfoIcon = vm.findViewById(R.id.fragment_signature_analog_pod_info_icon);
-        this.mAnalogPodInfoOptionalTextView = vm.findViewById(R.id.fragment_signature_analog_pod_info_optional_text_view);
-        this.mAnalogPodInfoMandatoryTextView = vm.findViewById(R.id.fragment_signature_analog_pod_info_mandatory_text_view);
+        this.mAnalogPodInfoContainer = rootView.findViewById(R.id.fragment_signature_analog_pod_info_container);
+        this.mAnalogPodInfoCheckbox = rootView.findViewById(R.id.fragment_signature_analog_pod_info_checkbox);
+        this.mAnalogPodInfoIcon = rootView.findViewById(R.id.fragment_signature_analog_pod_info_icon);
+        this.mAnalogPodInfoOptionalTextView = rootView.findViewById(R.id.fragment_signature_analog_pod_info_optional_text_view);
+        this.mAnalogPodInfoMandatoryTextView = rootView.findViewById(R.id.fragment_signature_analog_pod_info_mandatory_text_view);
 
-        this.mSignatureLine = vm.findViewById(R.id.signature_line);
-        this.mSignatureTextView = vm.findViewById(R.id.fragment_signature_text_view);
+        this.mSignatureLine = rootView.findViewById(R.id.signature_line);
+        this.mSignatureTextView = rootView.findViewById(R.id.fragment_signature_text_view);
 
-        this.mSigningView = vm.findViewById(R.id.fragment_signature_signing_view);
+        this.mSigningView = rootView.findViewById(R.id.fragment_signature_signing_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // keep the signing area's colors unchanged in dark mode
             this.mSigningView.setForceDarkAllowed(false);
@@ -88,21 +88,21 @@ public class SignatureFragment extends Fragment implements SignatureFragmentPres
             this.mSignaturePresenter.applyButton(mSigningView);
             getParentFragmentManager().popBackStackImmediate();
         });
-        this.mClearButton = vm.findViewById(R.id.fragment_signature_clear_button);
+        this.mClearButton = rootView.findViewById(R.id.fragment_signature_clear_button);
         this.mClearButton.setOnClickListener(v -> this.mSigningView.clear());
 
-        vm.findViewById(R.id.fragment_signature_close_button).setOnClickListener(v -> mSignaturePresenter.closeSignatureView());
+        rootView.findViewById(R.id.fragment_signature_close_button).setOnClickListener(v -> mSignaturePresenter.closeSignatureView());
 
         // The root view is made focusable and takes focus once it is inflated.
-        vm.setFocusableInTouchMode(true);
-        vm.requestFocus();
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
 
         // Signing events go straight to the presenter, which decides when to enable or disable the
         // apply button.
         this.mSigningView.setSignatureViewListener(this.mSignaturePresenter);
 
-        LinearLayout container2 = vm.findViewById(R.id.fragment_signature_shipment_information_layout);
-        container2.setOnClickListener((View view) -> {
+        LinearLayout shipmentInformationLayout = rootView.findViewById(R.id.fragment_signature_shipment_information_layout);
+        shipmentInformationLayout.setOnClickListener((View view) -> {
             ShipmentInformationSheetFragment moreInformationFragment = new ShipmentInformationSheetFragment();
             moreInformationFragment.setupOrder(this.mApiOrder);
             moreInformationFragment.show(this.getParentFragmentManager(), null);
@@ -129,7 +129,7 @@ public class SignatureFragment extends Fragment implements SignatureFragmentPres
             }
         });
 
-        return vm;
+        return rootView;
     }
 
     public void setupForDigitalPod() {
