@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import de.evrovel.deliveryinformation.BaseActivity;
+import de.evrovel.deliveryinformation.BuildConfig;
 import de.evrovel.deliveryinformation.MainActivity;
 import de.evrovel.deliveryinformation.R;
 import de.evrovel.deliveryinformation.language.AppSupportedLanguages;
@@ -83,9 +84,8 @@ public class SettingsFragment extends Fragment {
         });
 
         TextView textView = view.findViewById(R.id.fragment_informations_version_text);
-        // Fills the placeholders of informations_version with a version name and a version number,
-        // both given as literals.
-        textView.setText(requireContext().getString(R.string.informations_version, "3.18.4", 110));
+        // Fills the placeholders of informations_version with the version name and the version code.
+        textView.setText(requireContext().getString(R.string.informations_version, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
 
         // Without this call, onCreateOptionsMenu is not called for this fragment and the toolbar
         // items stay visible.
