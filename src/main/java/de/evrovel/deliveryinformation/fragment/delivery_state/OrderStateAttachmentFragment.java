@@ -170,8 +170,8 @@ public class OrderStateAttachmentFragment extends OrderStateBaseFragment {
     private void addLine(Bitmap image, ApiAttachment attachment) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_attachment_line, null);
         TextView sizeView = view.findViewById(R.id.view_attachment_line_size);
-        String path = attachment.getTmpPathSize();
-        sizeView.setText(path);
+        String size = attachment.getTmpPathSize();
+        sizeView.setText(size);
 
         String tmpPath = attachment.getTmpPath();
         // The row is tagged with tmpPath, and its separator with tmpPath + SEPARATOR, so
@@ -179,7 +179,7 @@ public class OrderStateAttachmentFragment extends OrderStateBaseFragment {
         view.setTag(tmpPath);
         view.setOnClickListener(v -> {
             MainActivity mainActivity = (MainActivity) requireActivity();
-            mainActivity.showImagePresentationActivity(tmpPath, path);
+            mainActivity.showImagePresentationActivity(tmpPath, size);
         });
 
         ImageView deleteView = view.findViewById(R.id.view_attachment_line_delete);
