@@ -89,25 +89,25 @@ public class OrderStateSelectionFragment extends OrderStateBaseFragment {
         ImageView imageView = view.findViewById(R.id.view_delivery_state_progress_status_icon);
         imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_circle, null));
 
-        // Order reference information
+        // Current order state
         ApiStatusInformation currentStatusInformation = OrderControllerHandler.getInstance().getOrderStateController().getApiOrder().getApiStatusInformation();
-        RelativeLayout orderReferenceNumberSection = view.findViewById(R.id.fragment_delivery_state_order_state_section);
+        RelativeLayout currentOrderStateSection = view.findViewById(R.id.fragment_delivery_state_order_state_section);
 
         // Without status information, the current-state section is hidden and has no click
         // handler.
         if (currentStatusInformation != null) {
-            TextView mOrderReferenceNumberLabel = view.findViewById(R.id.fragment_delivery_state_order_reference_number_value);
+            TextView currentOrderStateLabel = view.findViewById(R.id.fragment_delivery_state_order_reference_number_value);
 
             String orderStatusName = ViewHelper.getOrderStatusName(getContext(), currentStatusInformation.getStatusName());
-            mOrderReferenceNumberLabel.setText(orderStatusName);
+            currentOrderStateLabel.setText(orderStatusName);
             // A click shows the status of the old order held by the controller, not the one being
             // edited.
-            orderReferenceNumberSection.setVisibility(View.VISIBLE);
+            currentOrderStateSection.setVisibility(View.VISIBLE);
 
             // Show the status information of the original order
-            orderReferenceNumberSection.setOnClickListener(v -> OrderControllerHandler.getInstance().getOrderStateController().shouldShowOrderState(OrderControllerHandler.getInstance().getOrderStateController().getOldApiOrder().getApiStatusInformation()));
+            currentOrderStateSection.setOnClickListener(v -> OrderControllerHandler.getInstance().getOrderStateController().shouldShowOrderState(OrderControllerHandler.getInstance().getOrderStateController().getOldApiOrder().getApiStatusInformation()));
         } else {
-            orderReferenceNumberSection.setVisibility(View.GONE);
+            currentOrderStateSection.setVisibility(View.GONE);
         }
 
         RadioGroup radioGroup = view.findViewById(R.id.fragment_delivery_state_radio_group);
