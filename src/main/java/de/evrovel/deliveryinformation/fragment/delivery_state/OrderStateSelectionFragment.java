@@ -142,8 +142,8 @@ public class OrderStateSelectionFragment extends OrderStateBaseFragment {
 
             // The button is enabled first. enableTextFields then validates the fields again and
             // disables the button if a required field is not valid.
-            radioButton.setOnClickListener(view1 -> {
-                OrderControllerHandler.getInstance().getOrderStateController().selectStatusAtIndex(view1.getId());
+            radioButton.setOnClickListener(clickedButton -> {
+                OrderControllerHandler.getInstance().getOrderStateController().selectStatusAtIndex(clickedButton.getId());
                 enableApplyButton(applyButton);
                 enableTextFields(applyButton);
             });
