@@ -58,7 +58,7 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
     private ImageView mTourStateImageView;
     private ApiOrder[] mOrdersForTour = null;
     private ApiOrder[] mLoadingOrdersForTour = null;
-    private ApiOrder mOrdersForTourInformation = null;
+    private ApiOrder mTourInformationOrder = null;
 
     private TourController mTourController;
     OrderController mOrderController;
@@ -132,8 +132,8 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
         setupLoadingOrders();
 
         // The header is only set up when at least one delivery or loading order gave a tour order.
-        if (mOrdersForTourInformation != null) {
-            setupTourInformation(rootView, mOrdersForTourInformation);
+        if (mTourInformationOrder != null) {
+            setupTourInformation(rootView, mTourInformationOrder);
         }
 
         handleOrderList();
@@ -173,7 +173,7 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
     private void handleOrderList() {
         // Tab 0 holds loading orders and is picked only when there are loading orders and the tour
         // has loading orders switched on. Otherwise tab 1, the delivery orders, is picked.
-        if (mLoadingOrdersForTour != null && mLoadingOrdersForTour.length > 0 && mOrdersForTourInformation.getApiTour().isLoadingOrderActive()) {
+        if (mLoadingOrdersForTour != null && mLoadingOrdersForTour.length > 0 && mTourInformationOrder.getApiTour().isLoadingOrderActive()) {
             mOrdersTabLayout.getTabAt(0).select();
         } else {
             mOrdersTabLayout.getTabAt(1).select();
@@ -189,7 +189,7 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
         if (mLoadingOrdersRecyclerView.getVisibility() == View.VISIBLE) { // Loading orders tab is selected
             // The inactive-loading-orders message wins over the no-loading-orders message when
             // both would apply.
-            if (mOrdersForTourInformation != null && !mOrdersForTourInformation.getApiTour().isLoadingOrderActive()) { // Loading orders are not active
+            if (mTourInformationOrder != null && !mTourInformationOrder.getApiTour().isLoadingOrderActive()) { // Loading orders are not active
                 showInfoMessage(R.string.tour_detail_loading_order_inactive_message);
             } else if (mLoadingOrdersForTour == null || mLoadingOrdersForTour.length <= 0) { // No loading orders present
                 showInfoMessage(R.string.tour_detail_no_loading_order_message);
@@ -234,7 +234,7 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
         }
     }
 
-    private void setupTourInformation(View rootView, ApiOrder ordersForTourInformation) {
+    private void setupTourInformation(View rootView, ApiOrder tourInformationOrder) {
         View tourInformationView = rootView.findViewById(R.id.fragment_tour_detail_tour_information);
 
         // The state icon is looked up from the root view, while the number and date are looked up
@@ -243,8 +243,8 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
         // Green is used when the tour is done, and also whenever the current user is not the
         // driver. Only the driver of an open tour sees orange (in progress) or the primary colour
         // (not started).
-        if (!ordersForTourInformation.getApiTour().isDone() && ordersForTourInformation.isCurrentUserDriver()) {
-            if (ordersForTourInformation.getApiTour().isInProgress()) {
+        if (!tourInformationOrder.getApiTour().isDone() && tourInformationOrder.isCurrentUserDriver()) {
+            if (tourInformationOrder.getApiTour().isInProgress()) {
                 showAsInProgress();
             } else {
                 showAsNotInProgress();
@@ -254,10 +254,10 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
         }
 
         TextView tourNumberTextView = tourInformationView.findViewById(R.id.tour_information_tour_number);
-        tourNumberTextView.setText(ordersForTourInformation.getTourNumber());
+        tourNumberTextView.setText(tourInformationOrder.getTourNumber());
 
         TextView tourDateTextView = tourInformationView.findViewById(R.id.tour_information_tour_date);
-        String stringDate = DateHelper.getStringDate(ordersForTourInformation.getTourDate());
+        String stringDate = DateHelper.getStringDate(tourInformationOrder.getTourDate());
         tourDateTextView.setText(stringDate);
     }
 
@@ -333,9 +333,9 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
         ArrayList<ApiOrder> orderArrayList = new ArrayList<>(Arrays.asList(mOrdersForTour));
         mOrdersRecyclerView.prepare(orderArrayList, this, getContext());
         if (mOrdersForTour.length > 0) {
-            mOrdersForTourInformation = mOrdersForTour[0];
+            mTourInformationOrder = mOrdersForTour[0];
         } else {
-            mOrdersForTourInformation = null;
+            mTourInformationOrder = null;
         }
     }
 
@@ -345,8 +345,8 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
         mLoadingOrdersRecyclerView.prepare(orderArrayList, this, getContext());
         // Only fill the header from a loading order when no delivery order was found. For example,
         // 0 delivery orders and 2 loading orders means the header shows the first loading order.
-        if (mLoadingOrdersForTour.length > 0 && mOrdersForTourInformation == null) {
-            mOrdersForTourInformation = mLoadingOrdersForTour[0];
+        if (mLoadingOrdersForTour.length > 0 && mTourInformationOrder == null) {
+            mTourInformationOrder = mLoadingOrdersForTour[0];
         }
     }
 
@@ -536,8 +536,8 @@ public class TourDetailFragment extends Fragment implements OrdersRecyclerViewLi
         setupLoadingOrders();
         // getView() is null before the view is created and after it is destroyed. In that case the
         // header update is skipped.
-        if (mOrdersForTourInformation != null && getView() != null) {
-            setupTourInformation(getView(), mOrdersForTourInformation);
+        if (mTourInformationOrder != null && getView() != null) {
+            setupTourInformation(getView(), mTourInformationOrder);
         }
         handleOrderList();
         // Same reason as in onCreateView: selecting the current tab again does not run
