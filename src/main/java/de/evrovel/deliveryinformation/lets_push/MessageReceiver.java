@@ -49,7 +49,7 @@ public class MessageReceiver extends FirebaseMessagingService {
 
         //Get Title and message from API
         String title = Objects.requireNonNull(message.getNotification()).getTitle();
-        String titleMessage = Objects.requireNonNull(message.getNotification()).getBody();
+        String body = Objects.requireNonNull(message.getNotification()).getBody();
         //build the intent to open when the notification is tapped
         Intent intent = null;
         try {
@@ -76,7 +76,7 @@ public class MessageReceiver extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Show Notification
-        NotificationHelper.showPushNotification(getApplicationContext(), intent, title, titleMessage);
+        NotificationHelper.showPushNotification(getApplicationContext(), intent, title, body);
     }
 
 

@@ -126,14 +126,14 @@ public class InboxEntryRecyclerViewAdapter extends RecyclerView.Adapter<InboxEnt
         }
 
         @Override
-        public void didDownloadImage(final Bitmap bitmap, final String categoryName) {
+        public void didDownloadImage(final Bitmap bitmap, final String identifier) {
             // The download callback may arrive on a background thread, and views may only be
             // touched on the UI thread.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // a recycled row may show another entry by now
-                    if (Objects.equals(categoryName, categoryIdentifier)) {
+                    if (Objects.equals(identifier, categoryIdentifier)) {
                         categoryImageIV.setImageBitmap(bitmap);
                     }
                 }

@@ -145,7 +145,7 @@ public class LDPushConfiguration {
 		return 0;
 	}
 	
-	public void setPath(String setPath) {
+	public void setPath(String path) {
 		// Nothing is stored on disk, so the path is not needed.
 	}
 	public void setLicense(String license) {

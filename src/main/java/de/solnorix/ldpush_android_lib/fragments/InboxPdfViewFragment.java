@@ -30,7 +30,7 @@ import de.solnorix.ldpush_android_lib.provider.InboxProvider;
 public class InboxPdfViewFragment extends Fragment implements OnPageChangeListener, OnLoadCompleteListener, InboxMessageListener {
 
     private int mDefaultPageNumber = 0;
-    private byte[] mPdfAsString;
+    private byte[] mPdfData;
     private PDFView pdfView;
     private ProgressBar mSpinner;
     private InboxProvider mDataprovider;
@@ -142,14 +142,14 @@ public class InboxPdfViewFragment extends Fragment implements OnPageChangeListen
 
         // Reads the cached bytes for the current entry. While they are null or empty nothing is
         // loaded and the spinner stays visible.
-        setPdfAsString(mInboxProvider.getPdfFileFromCacheForCurrentEntry());
+        setPdfData(mInboxProvider.getPdfFileFromCacheForCurrentEntry());
 
         if (pdfView != null) {
 
-            if (mPdfAsString != null && mPdfAsString.length > 0 ) {
+            if (mPdfData != null && mPdfData.length > 0 ) {
                 // DefaultScrollHandle needs a context to create its view.
                 if (mContext != null) {
-                    pdfView.fromBytes(mPdfAsString)
+                    pdfView.fromBytes(mPdfData)
                             .defaultPage(mDefaultPageNumber)
                             .onPageChange(this)
                             .enableAnnotationRendering(true)
@@ -163,8 +163,8 @@ public class InboxPdfViewFragment extends Fragment implements OnPageChangeListen
 
     }
 
-    public void setPdfAsString(byte[] pdfAsString) {
-        mPdfAsString = pdfAsString;
+    public void setPdfData(byte[] pdfData) {
+        mPdfData = pdfData;
     }
 
 }

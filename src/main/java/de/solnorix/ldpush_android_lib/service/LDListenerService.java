@@ -53,7 +53,7 @@ public class LDListenerService{
 
     private boolean isRichNotificationImageSet;
 
-    private Map<String, String> mMap;
+    private Map<String, String> mData;
 
 
 
@@ -78,9 +78,9 @@ public class LDListenerService{
         if (message.getData().size() > 0) {
             LOG.info("Message data payload: " + message.getData());
 
-            mMap =  message.getData();
+            mData =  message.getData();
 
-            showNotification(mMap, context);
+            showNotification(mData, context);
         }
 
         if (message.getNotification() != null) {
@@ -136,17 +136,17 @@ public class LDListenerService{
 
         // Use this function to extract data from notification payload
 
-        for (Object itemMap : data.keySet()) {
+        for (Object key : data.keySet()) {
             // Keys with the "ldpush_" prefix become extras with the prefix removed, e.g.
             // "ldpush_url" becomes the extra "url". A key like "ldpush_push_id" replaces the extra
             // set above.
-            String currentKey = String.valueOf(itemMap);
+            String currentKey = String.valueOf(key);
             if (currentKey.startsWith("ldpush_")){
-                String currentKey2 = currentKey.substring("ldpush_".length());
+                String extraKey = currentKey.substring("ldpush_".length());
                 String currentValue = data.get(currentKey);
 
-                intent.putExtra(currentKey2,currentValue);
-                LOG.info("LDListenerService::showNotification data, key: "+currentKey2+", value: "+currentValue);
+                intent.putExtra(extraKey,currentValue);
+                LOG.info("LDListenerService::showNotification data, key: "+extraKey+", value: "+currentValue);
             }
         }
 

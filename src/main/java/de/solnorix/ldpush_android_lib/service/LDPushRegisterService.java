@@ -28,13 +28,13 @@ public class LDPushRegisterService extends RegisterProvider {
      * all later work uses that context.
      */
     private static LDPushRegisterService sInstance;
-    private LDPushRegisterListenerInterface LDPushRegisterListenerInterface = null;
+    private LDPushRegisterListenerInterface registerListener = null;
     private String senderID = "";
     private Context context;
     private String regID;
 
-    public void setLDPushRegisterListenerInterface(LDPushRegisterListenerInterface LDPushRegisterListenerInterface) {
-        this.LDPushRegisterListenerInterface = LDPushRegisterListenerInterface;
+    public void setLDPushRegisterListenerInterface(LDPushRegisterListenerInterface registerListener) {
+        this.registerListener = registerListener;
     }
 
     public static LDPushRegisterService getInstance(Context context) {
@@ -125,13 +125,13 @@ public class LDPushRegisterService extends RegisterProvider {
      * of 0 still runs them only after the current main-thread work.
      */
     public void didGetDeviceTokenFromCallback() {
-        if (LDPushRegisterListenerInterface != null)
+        if (registerListener != null)
             new Handler(context.getMainLooper())
                     .postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // regID is read when the runnable runs, not when it is posted.
-                            LDPushRegisterListenerInterface.didGetDeviceToken(regID);
+                            registerListener.didGetDeviceToken(regID);
                         }
                     }, 0);
 
@@ -140,23 +140,23 @@ public class LDPushRegisterService extends RegisterProvider {
 
 
     public void didRegisterWithSuccessNativeCallback(){
-        if(LDPushRegisterListenerInterface!=null)
+        if(registerListener!=null)
             new Handler(context.getMainLooper())
                     .postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LDPushRegisterListenerInterface.didRegisterWithSuccess();
+                            registerListener.didRegisterWithSuccess();
                         }
                     }, 0);
 
     }
     public void didRegisterWithErrorNativeCallback(){
-        if(LDPushRegisterListenerInterface!=null)
+        if(registerListener!=null)
             new Handler(context.getMainLooper())
                     .postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LDPushRegisterListenerInterface.didRegisterWithError();
+                            registerListener.didRegisterWithError();
                         }
                     }, 0);
 

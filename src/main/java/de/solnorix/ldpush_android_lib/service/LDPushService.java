@@ -77,14 +77,14 @@ public class LDPushService {
 
             // mContext need not be an Activity, and starting an activity from a non-Activity
             // context without FLAG_ACTIVITY_NEW_TASK throws.
-            Intent mIntent = new Intent(mContext,EventActivity.class);
-            Bundle mBundle = new Bundle();
+            Intent intent = new Intent(mContext,EventActivity.class);
+            Bundle bundle = new Bundle();
             // EventActivity finds its handler by this key under the extra "handler".
-            mBundle.putString("handler", key);
-            mIntent.putExtras(mBundle);
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            bundle.putString("handler", key);
+            intent.putExtras(bundle);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LOG.info("start new event Activity");
-            mContext.startActivity(mIntent);
+            mContext.startActivity(intent);
         }
         else if (mHandlerMap==null){
             LOG.info("mHandlerMap is null");
@@ -120,7 +120,7 @@ public class LDPushService {
 
 
     public boolean parseUrl(Uri data) {
-        String eventType = null;
+        String mode = null;
         String inAppType = null;
         String urlString = null;
         String applicationIdentifier = null;
@@ -129,46 +129,46 @@ public class LDPushService {
         if (data.isHierarchical()) {
             urlString = data.getQueryParameter("url");
             inAppType = data.getQueryParameter("type");
-            eventType = data.getQueryParameter("mode");
+            mode = data.getQueryParameter("mode");
             applicationIdentifier = data.getQueryParameter("applicationIdentifier");
         }
 
-        return LDPushService.getInstance().handleParsedUrl(eventType, inAppType, urlString, host , applicationIdentifier);
+        return LDPushService.getInstance().handleParsedUrl(mode, inAppType, urlString, host , applicationIdentifier);
     }
 
     /**
      * Returns true only when a handler exists for inAppType and the host is one of the four cases,
      * matched case-sensitively. A null type finds no handler in the HashMap; a null host is no case.
      */
-    private boolean handleParsedUrl(String events, String inAppType, String urlString, String host, String applicationIdentifier) {
-        boolean srtingIsSet = false;
+    private boolean handleParsedUrl(String mode, String inAppType, String urlString, String host, String applicationIdentifier) {
+        boolean handled = false;
         EventUrlMethods eventUrlMethods = mHandlerMap.get(inAppType);
 
         if (mHandlerMap.get(inAppType) != null && host != null) {
         switch (host) {
             case "deeplink":
-                srtingIsSet = true;
+                handled = true;
 
                 LOG.info("URL_EVENT_DEEPLINK for type: " + inAppType);
                 eventUrlMethods.handleDeeplink(urlString, host);
 
             break;
             case "appStore":
-                srtingIsSet = true;
+                handled = true;
                 LOG.info("URL_EVENT_APP_STORE for type: " + inAppType);
                 eventUrlMethods.handleAppStore();
 
                 break;
             case "closeView":
-                srtingIsSet = true;
+                handled = true;
                 LOG.info("URL_EVENT_CLOSE_VIEW for type: " + inAppType);
                 eventUrlMethods.handleClose();
                 break;
             case "redirect":
-                srtingIsSet = true;
+                handled = true;
                 LOG.info("URL_EVENT_REDIRECT for type: " + inAppType);
                 // Only redirect receives the "mode" value.
-                eventUrlMethods.handleRedirect(urlString,events);
+                eventUrlMethods.handleRedirect(urlString,mode);
                 break;
             default:
                 LOG.info("wrong host was set");
@@ -178,7 +178,7 @@ public class LDPushService {
             LOG.info("mHandlerMap is not initialized");
         }
 
-        return srtingIsSet;
+        return handled;
     }
 
     public LDPushConfiguration getPushConfiguration() {
