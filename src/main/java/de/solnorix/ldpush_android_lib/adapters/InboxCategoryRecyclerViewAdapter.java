@@ -105,9 +105,9 @@ public class InboxCategoryRecyclerViewAdapter extends
 
         public ViewHolder(View v) {
             super(v);
-            iconImage = (ImageView) v.findViewById(R.id.cell_category_imageview_category_image);
-            title = (TextView) v.findViewById(R.id.cell_category_title);
-            checkedImage = (ImageView) v.findViewById(R.id.cell_category_imageview_checked_image);
+            iconImage = v.findViewById(R.id.cell_category_imageview_category_image);
+            title = v.findViewById(R.id.cell_category_title);
+            checkedImage = v.findViewById(R.id.cell_category_imageview_checked_image);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

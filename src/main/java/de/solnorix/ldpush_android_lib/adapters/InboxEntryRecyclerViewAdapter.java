@@ -117,12 +117,12 @@ public class InboxEntryRecyclerViewAdapter extends RecyclerView.Adapter<InboxEnt
             super(view);
 
             mainView = view;
-            unreadIndicatorIV = (ImageView) view.findViewById(R.id.unread_indicator);
-            subjectTV = (TextView) view.findViewById(R.id.subject);
-            infoTextTV = (TextView) view.findViewById(R.id.info_text);
-            categoryImageIV = (ImageView) view.findViewById(R.id.category_image);
-            categoryTV = (TextView) view.findViewById(R.id.category);
-            timestampTV = (TextView) view.findViewById(R.id.timestamp);
+            unreadIndicatorIV = view.findViewById(R.id.unread_indicator);
+            subjectTV = view.findViewById(R.id.subject);
+            infoTextTV = view.findViewById(R.id.info_text);
+            categoryImageIV = view.findViewById(R.id.category_image);
+            categoryTV = view.findViewById(R.id.category);
+            timestampTV = view.findViewById(R.id.timestamp);
         }
 
         @Override

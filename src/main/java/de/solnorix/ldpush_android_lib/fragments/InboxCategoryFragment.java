@@ -42,7 +42,7 @@ public class InboxCategoryFragment extends Fragment implements InboxCategoryRecy
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_categories_recycler_view_main);
+        mRecyclerView = view.findViewById(R.id.fragment_categories_recycler_view_main);
         mEmptyTextView = view.findViewById(R.id.fragment_categories_text_view_empty_view);
 
         // The provider gets this fragment so it can call didDownloadCategories,

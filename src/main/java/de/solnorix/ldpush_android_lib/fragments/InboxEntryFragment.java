@@ -103,9 +103,9 @@ public class InboxEntryFragment extends Fragment implements InboxMessageListener
         LDPushConstants.LOG.info("has entered oncreateView");
         View view = inflater.inflate(R.layout.fragment_inbox_entry_list, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mNoEntriesFoundLayout = (View) view.findViewById(R.id.noEntriesFoundLayout);
+        mRecyclerView = view.findViewById(R.id.list);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
+        mNoEntriesFoundLayout = view.findViewById(R.id.noEntriesFoundLayout);
         // Starts empty so the adapter has a list before the first download finishes.
         mInboxEntryList = new InboxEntry[0];
         Context context = view.getContext();

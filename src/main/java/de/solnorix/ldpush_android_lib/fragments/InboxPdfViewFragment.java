@@ -128,8 +128,8 @@ public class InboxPdfViewFragment extends Fragment implements OnPageChangeListen
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_pdf_viewer, container, false);
-        pdfView = (PDFView)view.findViewById(R.id.pdfView);
-        mSpinner = (ProgressBar)view.findViewById(R.id.loadingProgress);
+        pdfView = view.findViewById(R.id.pdfView);
+        mSpinner = view.findViewById(R.id.loadingProgress);
         mSpinner.setVisibility(View.VISIBLE);
         pdfView.setVisibility(View.GONE);
 

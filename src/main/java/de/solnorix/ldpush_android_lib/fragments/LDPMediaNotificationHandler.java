@@ -54,7 +54,7 @@ public class LDPMediaNotificationHandler extends Fragment implements EventWebVie
 
         View view = inflater.inflate(R.layout.fragment_event, container, false);
 
-        mWebView = (WebView) view.findViewById(R.id.event_webview);
+        mWebView = view.findViewById(R.id.event_webview);
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -105,7 +105,7 @@ public class LDPMediaNotificationHandler extends Fragment implements EventWebVie
         if (mWebView != null) {
             LOG.info("Load this WebViewl");
         } else if (getView() != null) {
-            mWebView = (WebView) getView().findViewById(R.id.event_webview);
+            mWebView = getView().findViewById(R.id.event_webview);
         } else {
             // onCreateView loads the content once the view exists
             LOG.info("Root view is null");
