@@ -56,8 +56,7 @@ public class InboxEntryRecyclerViewAdapter extends RecyclerView.Adapter<InboxEnt
             holder.subjectTV.setText(inboxEntry.getSubject());
             holder.infoTextTV.setText(inboxEntry.getInfoText());
 
-            String categoryString = inboxEntry.getCategory();
-            holder.categoryTV.setText(categoryString);
+            holder.categoryTV.setText(inboxEntry.getCategory());
             holder.timestampTV.setText(inboxEntry.getDate());
             holder.categoryIdentifier = inboxEntry.getCategoryIdentifier();
             // Loads asynchronously; the holder is the callback and receives the bitmap through

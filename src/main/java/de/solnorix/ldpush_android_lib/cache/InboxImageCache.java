@@ -27,8 +27,7 @@ public class InboxImageCache {
      * Returns null for an identifier never added.
      */
     public byte[] getImageForIdentifier(String identifier) {
-        byte[] imageData = mImageCache.get(identifier);
-        return imageData;
+        return mImageCache.get(identifier);
     }
 
     public void addImageForIdentifier(String identifier, byte[] imageData) {

@@ -85,9 +85,7 @@ public class InboxEntry {
 
         LDPAssetHelper ldpAssetHelper = new LDPAssetHelper();
 
-        int resourceID = ldpAssetHelper.getIconFromCategory(category, context);
-
-        return resourceID;
+        return ldpAssetHelper.getIconFromCategory(category, context);
     }
 
     public int getTextForCategory(String category, Context context) {

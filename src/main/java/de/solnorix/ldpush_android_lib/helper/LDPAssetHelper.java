@@ -15,7 +15,6 @@ public class LDPAssetHelper {
     }
 
     public int getCurrentResource (String asset, String type, Context context) {
-        int assetID = context.getResources().getIdentifier(asset, type, context.getPackageName());
-        return assetID;
+        return context.getResources().getIdentifier(asset, type, context.getPackageName());
     }
 }
