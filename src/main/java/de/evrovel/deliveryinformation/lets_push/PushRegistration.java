@@ -69,7 +69,7 @@ public class PushRegistration {
             LDPushConfiguration ldPushConfiguration = new LDPushConfiguration(SolnoRixConstants.PUSH_LICENSE, filesPath, LoginActivity.class.getName(), context.getApplicationContext());
 
             ldPushConfiguration.setRestApiKey(SolnoRixConstants.PUSH_API_KEY);
-            // The setting points the register URL at this machine's push backend stand-in.
+            // The register URL comes from the push_register_url setting.
             ldPushConfiguration.setRegisterUrl(context.getString(context.getResources().getIdentifier("push_register_url", "string", "de.evrovel.deliveryinformation")));
             ldPushConfiguration.setAlias(alias);
 

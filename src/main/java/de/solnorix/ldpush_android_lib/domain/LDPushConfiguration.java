@@ -24,7 +24,7 @@ public class LDPushConfiguration {
     public long mNativeObject;
     private static Logger LOG = LDPushConstants.LOG;
     private String mActivityClassName;
-    // The values the native object held; registrationBody sends them to the push backend.
+    // The values registrationBody sends to the push backend.
     private String mLicense;
     private String mAppIdentifier;
     private String mAppVersion;
