@@ -2,8 +2,7 @@ package de.evrovel.deliveryinformation.listener;
 
 public interface RadioDialogFragmentListener {
     /**
-     * dialogId tells apart dialogs sharing one listener; checkedId identifies the chosen radio
-     * button.
+     * sectionIndex and rowIndex locate the chosen radio button in the dialog's sections.
      */
-    void didSelectRadioButton(int dialogId, int checkedId);
+    void didSelectRadioButton(int sectionIndex, int rowIndex);
 }
