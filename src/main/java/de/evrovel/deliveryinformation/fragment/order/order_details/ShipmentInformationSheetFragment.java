@@ -41,7 +41,7 @@ public class ShipmentInformationSheetFragment extends BottomSheetDialogFragment 
         // The behavior is configured in the show listener, so the design_bottom_sheet container of
         // the dialog is looked up once the dialog content is in place.
         dialog.setOnShowListener(dialogInterface -> {
-            FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(
+            FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(
                     com.google.android.material.R.id.design_bottom_sheet
             );
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
