@@ -91,6 +91,12 @@ public class FilterViewTest extends AppTestBase {
         assertTrue(drawerOpen());
     }
 
+    private ViewGroup openStatusDialog() {
+        click(R.id.view_filter_state_delivery);
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("RadiationDialogFragment"))
+                .requireView().findViewById(R.id.fragment_base_dialog_linear_layout);
+    }
+
     /** Runs the drawer's slide: its drag helper moves on each draw of the window. */
     private void settle() {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -233,9 +239,7 @@ public class FilterViewTest extends AppTestBase {
         start();
         openFilter();
 
-        click(R.id.view_filter_state_delivery);
-        ViewGroup lines = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("RadiationDialogFragment"))
-                .requireView().findViewById(R.id.fragment_base_dialog_linear_layout);
+        ViewGroup lines = openStatusDialog();
         // a section per transport company, with 7 + 7 + 6 statuses: the disabled one is left out
         assertEquals(Arrays.asList("Nordspedition GmbH", "Rheinfracht AG", "Alpen Logistik KG"), texts(lines, View.NO_ID));
         assertEquals(3 + 20, lines.getChildCount());
@@ -256,9 +260,7 @@ public class FilterViewTest extends AppTestBase {
     public void statusDialogClosingAfterTheScreenIsGoneDoesNotCrash() throws Exception {
         start();
         openFilter();
-        click(R.id.view_filter_state_delivery);
-        ViewGroup lines = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("RadiationDialogFragment"))
-                .requireView().findViewById(R.id.fragment_base_dialog_linear_layout);
+        ViewGroup lines = openStatusDialog();
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
